@@ -1,0 +1,10 @@
+package com.veldavia.italiancheckers;
+
+public enum BoardMode
+{
+    CompVsComp,
+    HumanVsComp,
+    CompVsHuman,
+    HumanVsHuman,
+    History
+}

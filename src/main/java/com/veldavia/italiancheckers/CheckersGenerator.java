@@ -1,0 +1,241 @@
+package com.veldavia.italiancheckers;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+public class CheckersGenerator extends Generator {
+	//-----------------------------------------------------------------------
+	public CheckersGenerator() {
+		super();
+		notationType = NotationType.Checkers;
+	}
+
+	//-----------------------------------------------------------------------
+	@Override
+	public List<Move> generate(Board board, int color) {
+		List<Move> list = new ArrayList<Move>();
+		List<Move> captList = new ArrayList<Move>();
+		Move move = Types.getEmptyMove();
+		Field field;
+		byte oppColor = (byte)(color == 1 ? 2 : 1);
+			
+		int[][] player = board.getPosition();
+			
+		List<Field> figures = board.getBlackFigures();
+		byte myColor = 2;
+
+		if (color == 1) {
+			figures = board.getWhiteFigures();
+			myColor = 1;
+		}
+		if (figures.size() == 0) 
+			return new LinkedList<Move>();
+		for (byte i = 0; i < figures.size(); i++) {
+			if (figures.get(i).enable) {
+				byte yFrom = figures.get(i).y;
+				byte xFrom = figures.get(i).x;
+				move.src = (byte)((yFrom - 2)*8 + xFrom - 2);
+				move.transformation = false;
+				move.captured = null;
+				move.fields = null;
+				int fig = player[yFrom][xFrom];
+				// bit 8 marks a king, bit 4 a man
+				if ((fig & 8) == 8) {
+					kingMoves(xFrom, yFrom, player, oppColor, captList, Types.getEmptyMove());
+					if (captList.size() == 0) {
+						if (player[yFrom + 1][xFrom + 1] == 0)  {
+							move.dst = (byte)((yFrom - 1)*8 + (xFrom - 1));
+							list.add(0, Types.copyMove(move));
+						}
+						if (player[yFrom + 1][xFrom - 1] == 0) {
+							move.dst = (byte)((yFrom - 1)*8 + (xFrom - 3));
+							list.add(0, Types.copyMove(move));
+						}
+						if (player[yFrom - 1][xFrom + 1] == 0) {
+							move.dst = (byte)((yFrom - 3)*8 + (xFrom - 1));
+							list.add(0, Types.copyMove(move));
+						}
+						if (player[yFrom - 1][xFrom - 1] == 0) {
+							move.dst = (byte)((yFrom - 3)*8 + (xFrom - 3));
+							list.add(0, Types.copyMove(move));
+						}
+					} 
+				} else if ((fig & 4) == 4) {
+						mensCaptures(xFrom, yFrom, player, oppColor, captList, Types.getEmptyMove());
+						if (captList.size() == 0) {
+							byte vert = (byte)(myColor == 1 ? -1 : 1);
+							if ((myColor == 1 && yFrom + vert == 2) || (myColor == 2 && yFrom + vert == 9)) {
+								move.transformation = true;
+								move.initFigure = 4;
+								move.finalFigure = 8;
+							}
+							if (player[yFrom + vert][xFrom + 1] == 0) {
+								move.dst = (byte)((yFrom + vert - 2)*8 + xFrom - 1);
+								if (move.transformation)
+									list.add(0, Types.copyMove(move));
+								else
+									list.add(Types.copyMove(move));
+							}
+							if (player[yFrom + vert][xFrom - 1] == 0) {
+								move.dst = (byte)((yFrom + vert - 2)*8 + xFrom - 3);
+								if (move.transformation)
+									list.add(0, Types.copyMove(move));
+								else
+									list.add(Types.copyMove(move));
+							}
+						}
+						 
+					} 
+				}
+			}
+		if (captList.size() > 0) {
+			list = new LinkedList<Move>();
+			int maxCount = captList.get(captList.size() - 1).captured.size();
+			int countKings = 0;
+			
+			for (int i = 0; i < captList.size(); i++) {
+				move = captList.get(i);
+				if (move.captured.size() > maxCount) {
+					list.add(move);
+				} else if (move.captured.size() == maxCount) {
+					int tmpCountKings = 0;
+					for (int j = 0; j < move.captured.size(); j++) {
+						field = move.captured.get(j);
+						if ((player[field.y][field.x] & 8) == 8) {
+							tmpCountKings++;
+						}
+					}
+					if (countKings == tmpCountKings) {
+						list.add(move);
+					} else if (tmpCountKings > countKings) {
+						list.clear();
+						list.add(move);
+						countKings = tmpCountKings;
+					}
+				}
+			}
+		}
+		return list;
+	}
+	//-----------------------------------------------------------------------
+	private void kingMoves(byte xFrom, byte yFrom, int[][]  player, byte oppColor, List<Move> captList, Move move) {
+		Move move1 = Types.getEmptyMove();
+		Field field;
+
+		if (!Types.moveIsEmpty(move)) 
+			move1.src = move.src;
+		else
+			move1.src = (byte)((yFrom - 2)*8 + xFrom - 2);
+		for (byte k = 0; k <= 1; k++) {
+			for (byte j = 0; j <= 1; j++) {
+				if ((player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
+						&& player[yFrom + DY_DIRECTION[k]*2][xFrom + DX_DIRECTION[j]*2] == 0
+						&& (player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
+					move1.transformation = false;
+					byte x = (byte)(xFrom + DX_DIRECTION[j]*2);
+					byte y = (byte)(yFrom + DY_DIRECTION[k]*2);
+					move1.dst = (byte)((y - 2)*8 + (x - 2));
+					field = new Field();
+					field.x = (byte)(xFrom + DX_DIRECTION[j]);
+					field.y = (byte)(yFrom + DX_DIRECTION[k]);
+					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
+					field.enable = false;
+					field.numInList = 0;
+					byte fld = move1.dst;
+					move1.captured = new LinkedList<Field>();
+					move1.fields = new LinkedList<Byte>();
+					if (!Types.moveIsEmpty(move)) {
+						for (byte i = 0; i < move.captured.size(); i++) {
+							move1.captured.add(move.captured.get(i));
+						}
+						for (byte i = 0; i < move.fields.size(); i++) {
+							move1.fields.add(move.fields.get(i));
+						}							
+					}
+					move1.captured.add(field);
+					move1.fields.add(fld);
+					int oldCount = captList.size();
+					byte figureFrom = (byte)player[yFrom][xFrom];
+					player[yFrom][xFrom] = 0;
+					// temporarily mark the jumped piece as captured
+					player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
+					kingMoves(x, y, player, oppColor, captList, move1);
+					player[yFrom][xFrom] = figureFrom;
+					player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
+					if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
+						 	- 1).captured.size())) { 
+						captList.add(Types.copyMove(move1));
+					}
+				}
+			}
+		}
+	}
+	//-----------------------------------------------------------------------
+	private void mensCaptures(byte xFrom, byte yFrom, int[][] player, byte oppColor, List<Move> captList, Move move) {
+		Move move1 = Types.getEmptyMove();
+		Field field;
+
+		if (!Types.moveIsEmpty(move)) 
+			move1.src = move.src;
+		else
+			move1.src = (byte)((yFrom - 2)*8 + xFrom - 2);
+		// men capture only forward, so only one vertical direction is tried
+		byte xBeg = 0;
+		if (oppColor == 1) 
+			xBeg = 1;
+		for (byte j = 0; j <= 1; j++) {
+			if ((player[yFrom + DY_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
+						&& player[yFrom + DY_DIRECTION[xBeg]*2][xFrom + DX_DIRECTION[j]*2] == 0
+						&& (player[yFrom + DY_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
+					move1.transformation = false;
+					byte x = (byte)(xFrom + DX_DIRECTION[j]*2);
+					byte y = (byte)(yFrom + DY_DIRECTION[xBeg]*2);
+					move1.dst = (byte)((y - 2)*8 + (x - 2));
+					field = new Field();
+					field.x = (byte)(xFrom + DX_DIRECTION[j]);
+					field.y = (byte)(yFrom + DX_DIRECTION[xBeg]);
+					field.figure = (byte)player[yFrom + DY_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]];
+					field.enable = false;
+					field.numInList = 0;
+					byte fld = move1.dst;
+					move1.captured = new LinkedList<Field>();
+					move1.fields = new LinkedList<Byte>();
+					if (!Types.moveIsEmpty(move)) {
+						for (byte i = 0; i < move.captured.size(); i++) {
+							move1.captured.add(move.captured.get(i));
+						}
+						for (byte i = 0; i < move.fields.size(); i++) {
+							move1.fields.add(move.fields.get(i));
+						}							
+					}
+					if ((oppColor == 1 && yFrom + DY_DIRECTION[xBeg]*2 == 9) ||
+						(oppColor == 2 && yFrom + DY_DIRECTION[xBeg]*2 == 2)) {
+						move1.transformation = true;
+						move1.initFigure = 4;
+						move1.finalFigure = 8;
+					}
+					move1.captured.add(field);
+					move1.fields.add(fld);
+					if (move1.transformation) 
+						captList.add(Types.copyMove(move1));
+ 					else {
+ 						
+ 						int oldCount = captList.size();
+ 						byte figureFrom = (byte)player[yFrom][xFrom];
+						player[yFrom][xFrom] = 0;
+						player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] | 0x80);
+						mensCaptures(x, y, player, oppColor, captList, move1);
+						player[yFrom][xFrom] = figureFrom;
+						player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] & 0x7F);
+						if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
+								 	- 1).captured.size())) { 
+							captList.add(Types.copyMove(move1));
+						}
+					}
+				}
+			}
+		return;
+	}
+	//-----------------------------------------------------------------------
+}

@@ -1,0 +1,11 @@
+package com.veldavia.italiancheckers;
+
+public enum GameResult {
+    None,
+    WhiteWin,
+    BlackWin,
+    Draw,
+    DrawRepetitionPosition,
+    DrawStalemate,
+    DrawInsufficientMaterial
+}

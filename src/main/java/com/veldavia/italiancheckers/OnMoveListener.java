@@ -1,0 +1,5 @@
+package com.veldavia.italiancheckers;
+
+public interface OnMoveListener {
+    void onMove();
+}
