@@ -57,7 +57,8 @@ public class NegaScoutSearcher extends Searcher {
 
         byte n = fSearchDepth;
         for (fSearchDepth = 0; fSearchDepth <= n && !overtime; fSearchDepth++) {
-            fCurrentMove.score = negaScout(fSearchDepth, color, alpha, beta, false);
+            float score = negaScout(fSearchDepth, color, alpha, beta, false);
+            fCurrentMove.score = score;
             if (!overtime || fBestMove == null) fBestMove = fCurrentMove;
         }
 

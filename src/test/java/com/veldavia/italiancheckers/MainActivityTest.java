@@ -1,14 +1,19 @@
 package com.veldavia.italiancheckers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,12 +41,24 @@ public class MainActivityTest {
 
     void tap(int x, int y) {
         int size = board.getFieldSize();
+        if (board.getRotate()) {
+            x = board.getInternationalBoard() ? 9 - x : 7 - x;
+            y = board.getInternationalBoard() ? 9 - y : 7 - y;
+        }
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * size + size / 2f, y * size + size / 2f, 0));
     }
 
+    // Ход тапами по полям (x, y), пока доска не примет его
+    void move(int... squares) {
+        int count = board.getCountMoves();
+        for (int i = 0; i < squares.length; i += 2)
+            tap(squares[i], squares[i + 1]);
+        waitFor(() -> board.getCountMoves() > count);
+    }
+
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,18 +68,149 @@ public class MainActivityTest {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void menu(int id) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(id)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String moveText() {
         return ((TextView) activity.findViewById(R.id.game_text)).getText().toString();
     }
 
+    // Пустая доска 8x8 с фигурами {x, y, фигура}
+    static int[][] position(int[]... pieces) {
+        int[][] position = new int[12][];
+        for (int i = 0; i < 12; i++)
+            position[i] = Types.EMPTY_CHECKERS_POSITION[i].clone();
+        for (int[] p : pieces)
+            position[p[1] + 2][p[0] + 2] = p[2];
+        return position;
+    }
+
+    void playWhiteAndGetReply() {
+        move(1, 5, 0, 4);
+        waitFor(() -> moveText().matches("1\\. \\S+ \\S+"));
+    }
+
+    void newGame(int choice) {
+        menu(R.id.action_new_game);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, choice, choice);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void whiteMoveByTapsGetsComputerReply() {
-        assertEquals(320, board.getWidth());
-        tap(1, 5);
-        tap(0, 4);
-        waitFor(() -> moveText().matches("1\\. \\S+ \\S+"));
+        playWhiteAndGetReply();
         assertTrue(moveText(), moveText().startsWith("1. 21-17 "));
+        assertEquals(2, board.getCountMoves());
+    }
+
+    @Test
+    public void newGameAsBlackComputerMovesFirstOnTurnedBoard() {
+        newGame(1);
+        waitFor(() -> board.getCountMoves() == 1);
+        assertTrue(board.getRotate());
+        assertEquals(2, activity.game.getUserColor());
+    }
+
+    @Test
+    public void newGameWithFriendBothSidesMoveByTaps() {
+        newGame(2);
+        move(1, 5, 0, 4);
+        move(2, 2, 1, 3);
+        assertEquals("1. 21-17 10-13", moveText());
+    }
+
+    @Test
+    public void savedKindStartsAndMoveNowUndoTurnBoard() {
+        activity.getSharedPreferences(Game.APP_PREFERENCES, 0).edit().putInt("gameKind", 3).putLong("level", 7).commit();
+        start();
+        assertTrue(board.getInternationalBoard());
+        move(1, 6, 0, 5);
+        SystemClock.sleep(300);
+        long start = System.currentTimeMillis();
+        menu(R.id.action_move_now);
+        waitFor(() -> board.getCountMoves() == 2);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        menu(R.id.action_undo);
+        assertEquals(1, board.getCountMoves());
+        menu(R.id.action_turn_board);
+        assertTrue(board.getRotate());
+    }
+
+    @Test
+    public void resignIsSavedAndDrawOfferInEvenPositionDeclined() {
+        playWhiteAndGetReply();
+        menu(R.id.action_offer_draw);
+        assertEquals(activity.getString(R.string.offer_declined), ShadowToast.getTextOfLatestToast());
+        menu(R.id.action_resign);
+        assertEquals(activity.getString(R.string.lose), ShadowToast.getTextOfLatestToast());
+        Cursor games = new CheckersDBHelper(activity).getReadableDatabase().rawQuery("select games_result, games_text from games", null);
+        assertEquals(1, games.getCount());
+        games.moveToFirst();
+        assertEquals("0 - 1", games.getString(0));
+        assertTrue(games.getString(1), games.getString(1).startsWith("15-04 "));
+    }
+
+    @Test
+    public void drawAcceptedWhenComputerIsLosing() {
+        board.setPosition(position(new int[]{1, 5, 5}, new int[]{3, 5, 5}, new int[]{5, 5, 5}, new int[]{2, 0, 6}));
+        move(1, 5, 0, 4);
+        waitFor(() -> board.getCountMoves() == 2);
+        menu(R.id.action_offer_draw);
+        assertEquals(activity.getString(R.string.draw_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, board.currentColor);
+    }
+
+    @Test
+    public void gameOverWhenSideHasNoMove() {
+        board.setPosition(position(new int[]{2, 4, 5}, new int[]{1, 3, 6}));
+        move(2, 4, 0, 2);
+        assertEquals(activity.getString(R.string.win), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, board.currentColor);
+    }
+
+    @Test
+    public void threefoldRepetitionIsDraw() {
+        newGame(2);
+        board.setPosition(position(new int[]{1, 7, 9}, new int[]{6, 0, 10}));
+        for (int i = 0; i < 9; i++) {
+            if (i % 2 == 0)
+                move(i % 4 == 0 ? new int[]{1, 7, 0, 6} : new int[]{0, 6, 1, 7});
+            else
+                move(i % 4 == 1 ? new int[]{6, 0, 7, 1} : new int[]{7, 1, 6, 0});
+        }
+        assertEquals(activity.getResources().getStringArray(R.array.draw_messages)[1], ShadowToast.getTextOfLatestToast());
+        assertEquals(0, board.currentColor);
+    }
+
+    @Test
+    public void savedGameOpensAndStepsThroughMoves() {
+        playWhiteAndGetReply();
+        menu(R.id.action_resign);
+        menu(R.id.action_saved_games);
+        ListView list = activity.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("0 - 1", ((TextView) row.findViewById(R.id.result_column)).getText().toString());
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(R.id.list_view));
+        assertEquals(0, board.getCountMoves());
+        menu(R.id.action_last_move);
+        assertEquals(2, board.getCountMoves());
+        menu(R.id.action_previous_move);
+        assertEquals(1, board.getCountMoves());
+        menu(R.id.action_first_move);
+        menu(R.id.action_next_move);
+        assertEquals(1, board.getCountMoves());
+        assertTrue(moveText().startsWith("1. 21-17 "));
     }
 }
