@@ -13,7 +13,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,12 +34,14 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     CheckersGraphBoard board;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         board = activity.findViewById(R.id.board);
         board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -212,5 +219,64 @@ public class MainActivityTest {
         menu(R.id.action_next_move);
         assertEquals(1, board.getCountMoves());
         assertTrue(moveText().startsWith("1. 21-17 "));
+    }
+
+    void select(int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsChangeGameAndPreferences() {
+        menu(R.id.action_settings);
+        ((CheckBox) activity.findViewById(R.id.legal_moves_setting)).performClick();
+        select(R.id.level_setting, 3);
+        select(R.id.game_kind_settings, 3);
+        assertTrue(board.legalMoves);
+        assertEquals(3, activity.game.getSettings().level);
+        android.content.SharedPreferences preferences = activity.getSharedPreferences(Game.APP_PREFERENCES, 0);
+        assertTrue(preferences.getBoolean("legalMoves", false));
+        assertEquals(3, preferences.getLong("level", 0));
+        assertFalse(board.getInternationalBoard());
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());   // what Back does
+        assertEquals(null, activity.findViewById(R.id.level_setting));
+        newGame(0);
+        assertTrue(board.getInternationalBoard());
+    }
+
+    // Выбор в диалоге картинки (доски или шашек) и OK
+    void choosePicture(int settingId, int buttonId) {
+        activity.findViewById(settingId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) dialog.findViewById(buttonId)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int pictureOf(int imageViewId) {
+        return shadowOf(((ImageView) activity.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void boardAndPiecesPicturesChosenInDialogs() {
+        menu(R.id.action_settings);
+        choosePicture(R.id.fields_skin_setting, R.id.red_field);
+        choosePicture(R.id.figures_skin_setting, R.id.glass_pieces);
+        assertEquals(1, activity.game.getSettings().fieldsSkin);
+        assertEquals(2, activity.game.getSettings().figuresSkin);
+        assertEquals(R.drawable.red, pictureOf(R.id.fields_skin_setting));
+        assertEquals(R.drawable.glass, pictureOf(R.id.figures_skin_setting));
+    }
+
+    @Test
+    public void languageRecreatesScreenAndIsKept() {
+        menu(R.id.action_settings);
+        select(R.id.lang_setting, 3);
+        assertTrue(controller.get() != activity);
+        assertEquals("Новая игра", controller.get().getString(R.string.new_game));
+        assertEquals("ru", controller.get().getCurrentLocale());
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Новая игра", fresh.getString(R.string.new_game));
     }
 }
