@@ -205,13 +205,13 @@ public class Types {
         x = (byte)(m.src % 8);
         y = (byte)(m.src / 8);
         src = (byte)(y*8 + x);
-        src = (byte)((src+1)/2);
+        src = (byte)(src/2 + 1);
 
 
         x = (byte)(m.dst % 8);
         y = (byte)(m.dst / 8);
         dst = (byte)(y*8 + x);
-        dst = (byte)((dst+1)/2);
+        dst = (byte)(dst/2 + 1);
 
         String str = "";
         str += Integer.toString(src);
@@ -229,13 +229,13 @@ public class Types {
         x = (byte)(m.src % 10);
         y = (byte)(m.src / 10);
         src = (byte)(y*10 + x);
-        src = (byte)((src+1)/2);
+        src = (byte)(src/2 + 1);
 
 
         x = (byte)(m.dst % 10);
         y = (byte)(m.dst / 10);
         dst = (byte)(y*10 + x);
-        dst = (byte)((dst+1)/2);
+        dst = (byte)(dst/2 + 1);
 
         String str = "";
         str += Integer.toString(src);

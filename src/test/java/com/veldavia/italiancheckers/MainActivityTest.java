@@ -1,5 +1,6 @@
 package com.veldavia.italiancheckers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -117,6 +120,42 @@ public class MainActivityTest {
         playWhiteAndGetReply();
         assertTrue(moveText(), moveText().startsWith("1. 21-17 "));
         assertEquals(2, board.getCountMoves());
+    }
+
+    // Рисует доску и считает точки возможных ходов и выделенные поля
+    int[] drawnDotsAndHighlights() {
+        int[] counts = new int[2];
+        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                counts[0]++;
+            }
+
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                counts[1]++;
+            }
+        });
+        return counts;
+    }
+
+    @Test
+    public void legalMoveDotsAndLastMoveFollowSettings() {
+        GameSettings settings = activity.game.getSettings();
+        settings.legalMoves = true;
+        settings.lastMove = false;
+        activity.game.setSettings(settings);
+        tap(1, 5);
+        assertArrayEquals(new int[]{2, 1}, drawnDotsAndHighlights());
+        tap(0, 4);
+        waitFor(() -> board.getCountMoves() == 2);
+        assertArrayEquals(new int[]{0, 0}, drawnDotsAndHighlights());
+        settings.legalMoves = false;
+        settings.lastMove = true;
+        activity.game.setSettings(settings);
+        move(0, 4, 2, 2);
+        waitFor(() -> board.getCountMoves() == 4);
+        assertArrayEquals(new int[]{0, 2}, drawnDotsAndHighlights());
     }
 
     @Test
