@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.veldavia.italiancheckers.RulesTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -92,16 +94,6 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(R.id.game_text)).getText().toString();
     }
 
-    // Пустая доска 8x8 с фигурами {x, y, фигура}
-    static int[][] position(int[]... pieces) {
-        int[][] position = new int[12][];
-        for (int i = 0; i < 12; i++)
-            position[i] = Types.EMPTY_CHECKERS_POSITION[i].clone();
-        for (int[] p : pieces)
-            position[p[1] + 2][p[0] + 2] = p[2];
-        return position;
-    }
-
     void playWhiteAndGetReply() {
         move(1, 5, 0, 4);
         waitFor(() -> moveText().matches("1\\. \\S+ \\S+"));
@@ -181,10 +173,10 @@ public class MainActivityTest {
         assertTrue(board.getInternationalBoard());
         move(1, 6, 0, 5);
         SystemClock.sleep(300);
-        long start = System.currentTimeMillis();
+        long forcedAt = System.currentTimeMillis();
         menu(R.id.action_move_now);
         waitFor(() -> board.getCountMoves() == 2);
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(System.currentTimeMillis() - forcedAt < 1000);
         menu(R.id.action_undo);
         assertEquals(1, board.getCountMoves());
         menu(R.id.action_turn_board);
@@ -207,7 +199,7 @@ public class MainActivityTest {
 
     @Test
     public void drawAcceptedWhenComputerIsLosing() {
-        board.setPosition(position(new int[]{1, 5, 5}, new int[]{3, 5, 5}, new int[]{5, 5, 5}, new int[]{2, 0, 6}));
+        board.setPosition(position(false, at(1, 5, W), at(3, 5, W), at(5, 5, W), at(2, 0, B)));
         move(1, 5, 0, 4);
         waitFor(() -> board.getCountMoves() == 2);
         menu(R.id.action_offer_draw);
@@ -217,7 +209,7 @@ public class MainActivityTest {
 
     @Test
     public void gameOverWhenSideHasNoMove() {
-        board.setPosition(position(new int[]{2, 4, 5}, new int[]{1, 3, 6}));
+        board.setPosition(position(false, at(2, 4, W), at(1, 3, B)));
         move(2, 4, 0, 2);
         assertEquals(activity.getString(R.string.win), ShadowToast.getTextOfLatestToast());
         assertEquals(0, board.currentColor);
@@ -226,7 +218,7 @@ public class MainActivityTest {
     @Test
     public void threefoldRepetitionIsDraw() {
         newGame(2);
-        board.setPosition(position(new int[]{1, 7, 9}, new int[]{6, 0, 10}));
+        board.setPosition(position(false, at(1, 7, WK), at(6, 0, BK)));
         for (int i = 0; i < 9; i++) {
             if (i % 2 == 0)
                 move(i % 4 == 0 ? new int[]{1, 7, 0, 6} : new int[]{0, 6, 1, 7});
@@ -273,7 +265,7 @@ public class MainActivityTest {
         select(R.id.game_kind_settings, 3);
         assertTrue(board.legalMoves);
         assertEquals(3, activity.game.getSettings().level);
-        android.content.SharedPreferences preferences = activity.getSharedPreferences(Game.APP_PREFERENCES, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(Game.APP_PREFERENCES, 0);
         assertTrue(preferences.getBoolean("legalMoves", false));
         assertEquals(3, preferences.getLong("level", 0));
         assertFalse(board.getInternationalBoard());

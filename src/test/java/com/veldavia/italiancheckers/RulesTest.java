@@ -15,16 +15,17 @@ import java.util.List;
 public class RulesTest {
     static final int W = Types.WHITE_CHECKER, B = Types.BLACK_CHECKER, WK = Types.WHITE_QUEEN, BK = Types.BLACK_QUEEN;
 
-    // Доска с фигурами {x, y, фигура}
-    static Board board(boolean inter, int[]... pieces) {
-        int[][] empty = inter ? Types.EMPTY_INTER_CHECKERS_POSITION : Types.EMPTY_CHECKERS_POSITION;
-        int[][] position = new int[empty.length][];
-        for (int i = 0; i < empty.length; i++)
-            position[i] = empty[i].clone();
+    // Позиция с фигурами {x, y, фигура} на пустой доске 8x8 или 10x10
+    static int[][] position(boolean inter, int[]... pieces) {
+        int[][] position = copy(inter ? Types.EMPTY_INTER_CHECKERS_POSITION : Types.EMPTY_CHECKERS_POSITION);
         for (int[] p : pieces)
             position[p[1] + 2][p[0] + 2] = p[2];
+        return position;
+    }
+
+    static Board board(boolean inter, int[]... pieces) {
         Board board = new Board(inter);
-        board.setPosition(position);
+        board.setPosition(position(inter, pieces));
         return board;
     }
 
@@ -152,18 +153,6 @@ public class RulesTest {
         b = board(false, at(5, 7, W), at(0, 0, B));
         b.makeMove(find(g, b, 1, "57-46"));
         assertEquals(board(false, at(4, 6, W), at(0, 0, B)).hash, b.hash);
-    }
-
-    @Test
-    public void threefoldRepetitionIsDraw() {
-        Generator g = new ItalianCheckersGenerator();
-        Board b = board(false, at(1, 7, WK), at(6, 0, BK));
-        String[] cycle = {"17-06", "60-71", "06-17", "71-60"};
-        for (int i = 0; i < 9; i++) {
-            assertFalse(b.isDraw());
-            b.makeMove(find(g, b, i % 2 == 0 ? 1 : 2, cycle[i % 4]));
-        }
-        assertTrue(b.isDraw());
     }
 
     @Test
