@@ -2,6 +2,7 @@ package com.veldavia.italiancheckers;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -19,14 +20,15 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLocale(getSharedPreferences(Game.APP_PREFERENCES, MODE_PRIVATE).getString("lang", "en"));
+        SharedPreferences preferences = getSharedPreferences(Game.APP_PREFERENCES, MODE_PRIVATE);
+        setLocale(preferences.getString("lang", "en"));
         setContentView(R.layout.activity_main);
 
         CheckersGraphBoard board = findViewById(R.id.board);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         board.setSize(Math.min(metrics.widthPixels, metrics.heightPixels));
 
-        game = new Game(board, getSharedPreferences(Game.APP_PREFERENCES, MODE_PRIVATE), this, getAssets());
+        game = new Game(board, preferences, this, getAssets());
         game.setGameTextView(findViewById(R.id.game_text));
         game.setDrawText(getResources().getStringArray(R.array.draw_messages));
     }

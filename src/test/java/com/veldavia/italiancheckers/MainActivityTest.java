@@ -54,8 +54,9 @@ public class MainActivityTest {
     void tap(int x, int y) {
         int size = board.getFieldSize();
         if (board.getRotate()) {
-            x = board.getInternationalBoard() ? 9 - x : 7 - x;
-            y = board.getInternationalBoard() ? 9 - y : 7 - y;
+            int last = board.getInternationalBoard() ? 9 : 7;
+            x = last - x;
+            y = last - y;
         }
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * size + size / 2f, y * size + size / 2f, 0));
