@@ -365,6 +365,8 @@ public class Game {
                 break;
 
             case Draw:
+            case DrawRepetitionPosition:
+            case DrawStalemate:
                 result = "1/2 - 1/2";
                 break;
         }
@@ -531,6 +533,10 @@ public class Game {
     }
 
     public void loadGameFromDB(long _id) {
+        if (!gameOver) {
+            finishGame(GameResult.None);
+        }
+
         String text = "select * from games where _id = " + Long.toString(_id);
         Cursor query = db.rawQuery(text, null);
 

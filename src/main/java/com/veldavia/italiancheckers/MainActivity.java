@@ -98,6 +98,7 @@ public class MainActivity extends Activity {
 
     // Экран настроек или сохранённых партий поверх доски; Back возвращает к доске
     private void showScreen(Fragment fragment) {
+        getFragmentManager().popBackStackImmediate();   // один экран поверх доски
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)

@@ -184,6 +184,10 @@ public class MainActivityTest {
         assertTrue(board.getRotate());
     }
 
+    Cursor savedGames() {
+        return new CheckersDBHelper(activity).getReadableDatabase().rawQuery("select games_result, games_text from games", null);
+    }
+
     @Test
     public void resignIsSavedAndDrawOfferInEvenPositionDeclined() {
         playWhiteAndGetReply();
@@ -191,7 +195,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.offer_declined), ShadowToast.getTextOfLatestToast());
         menu(R.id.action_resign);
         assertEquals(activity.getString(R.string.lose), ShadowToast.getTextOfLatestToast());
-        Cursor games = new CheckersDBHelper(activity).getReadableDatabase().rawQuery("select games_result, games_text from games", null);
+        Cursor games = savedGames();
         assertEquals(1, games.getCount());
         games.moveToFirst();
         assertEquals("0 - 1", games.getString(0));
@@ -228,12 +232,17 @@ public class MainActivityTest {
         }
         assertEquals(activity.getResources().getStringArray(R.array.draw_messages)[1], ShadowToast.getTextOfLatestToast());
         assertEquals(0, board.currentColor);
+        Cursor games = savedGames();
+        games.moveToFirst();
+        assertEquals("1/2 - 1/2", games.getString(0));
     }
 
     @Test
     public void savedGameOpensAndStepsThroughMoves() {
         playWhiteAndGetReply();
         menu(R.id.action_resign);
+        newGame(2);
+        move(1, 5, 0, 4);
         menu(R.id.action_saved_games);
         ListView list = activity.findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());
@@ -242,6 +251,7 @@ public class MainActivityTest {
         list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.findViewById(R.id.list_view));
+        assertEquals(2, savedGames().getCount());   // the game in progress, saved once
         assertEquals(0, board.getCountMoves());
         menu(R.id.action_last_move);
         assertEquals(2, board.getCountMoves());
@@ -251,6 +261,8 @@ public class MainActivityTest {
         menu(R.id.action_next_move);
         assertEquals(1, board.getCountMoves());
         assertTrue(moveText().startsWith("1. 21-17 "));
+        newGame(0);
+        assertEquals(2, savedGames().getCount());   // no copy of the opened game
     }
 
     void select(int spinnerId, int position) {
@@ -304,10 +316,13 @@ public class MainActivityTest {
     @Test
     public void languageRecreatesScreenAndIsKept() {
         menu(R.id.action_settings);
+        menu(R.id.action_settings);
         select(R.id.lang_setting, 3);
         assertTrue(controller.get() != activity);
         assertEquals("Новая игра", controller.get().getString(R.string.new_game));
         assertEquals("ru", controller.get().getCurrentLocale());
+        assertTrue(controller.get().getFragmentManager().popBackStackImmediate());   // one Back
+        assertEquals(null, controller.get().findViewById(R.id.lang_setting));
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Новая игра", fresh.getString(R.string.new_game));
     }
