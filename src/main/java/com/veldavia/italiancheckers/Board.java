@@ -190,6 +190,7 @@ public class Board
                 fPosition.elements[y][x] = position[y][x];
         movesList = new ArrayList<>();
         currentMove = 0;
+        countHashes = 0;
         fillFigures();
         hash = Hash.getPositionKey(this, color);
     }
@@ -205,14 +206,18 @@ public class Board
         int figureColor = fPosition.elements[fromY][fromX] & 1;
         int figure = fPosition.elements[fromY][fromX];
         int kindPieces = figureColor == 1 ? kindWhitePieces[figure & 60] : kindBlackPieces[figure & 60];
+        currentValue -= figureValue(figure, fromX, fromY);
         fPosition.elements[fromY][fromX] = 0;
         fPosition.elements[toY][toX] = figure;
         if (move.transformation)
             fPosition.elements[toY][toX] = (byte)(((fPosition.elements[toY][toX] & 3)) | move.finalFigure);
+        currentValue += figureValue(fPosition.elements[toY][toX], toX, toY);
 
-        int pos_start = (kindPieces * (64) + (fBoardSize + 1) * (fBoardSize - (fromY - 2)) + (fromX - 2));
+        int pos_start = (kindPieces * (64) + ((fBoardSize + 1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
         long old_hash = Hash.RANDOM_64_LONG[pos_start];
-        int pos_finish = (kindPieces * (64) + (fBoardSize + 1) * (fBoardSize - (toY - 2)) + (toX - 2));
+        if (move.transformation)
+            kindPieces = figureColor == 1 ? kindWhitePieces[move.finalFigure] : kindBlackPieces[move.finalFigure];
+        int pos_finish = (kindPieces * (64) + ((fBoardSize + 1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
         hash ^= (old_hash ^ Hash.RANDOM_64_LONG[pos_finish]);
         hashes[countHashes++] = hash;
 
@@ -243,6 +248,7 @@ public class Board
                 Field fig = enemy.get(fFiguresPosition.elements[field.y][field.x] - 1);
                 fig.enable = false;
                 field.numInList = (byte)(fFiguresPosition.elements[field.y][field.x] - 1);
+                currentValue -= figureValue(fPosition.elements[field.y][field.x], field.x, field.y);
                 fFiguresPosition.elements[field.y][field.x] = 0;
                 fPosition.elements[field.y][field.x] = 0;
             }
@@ -277,9 +283,11 @@ public class Board
         else
             fPosition.elements[fromY][fromX] = figure;
 
-        int kindPieces = figureColor == 1 ? kindWhitePieces[fPosition.elements[fromY][fromX] & 60] : kindBlackPieces[fPosition.elements[fromY][fromX] & 60];
-        int pos_old_start = (kindPieces * (64) +(fBoardSize+1) * (fBoardSize - (toY - 2)) + (toX - 2));
-        int pos_old_finish = (kindPieces * (64) +(fBoardSize+1) * (fBoardSize - (fromY - 2)) + (fromX - 2));
+        int kindPieces = figureColor == 1 ? kindWhitePieces[figure & 60] : kindBlackPieces[figure & 60];
+        int pos_old_start = (kindPieces * (64) + ((fBoardSize+1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
+        if (move.transformation)
+            kindPieces = figureColor == 1 ? kindWhitePieces[move.initFigure] : kindBlackPieces[move.initFigure];
+        int pos_old_finish = (kindPieces * (64) + ((fBoardSize+1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
         hash ^= (Hash.RANDOM_64_LONG[pos_old_finish] ^ Hash.RANDOM_64_LONG[pos_old_start]);
         countHashes -= 1;
 
@@ -321,7 +329,7 @@ public class Board
         if (move.transformation)
             fig.figure = move.initFigure;
 
-        currentValue = evals[--countEvals];
+        currentValue = evals[--countEvals - 1];
     }
 
     /**
@@ -393,6 +401,18 @@ public class Board
             res = (hashes[countHashes-1] == hashes[countHashes-5]) && (hashes[countHashes-1] == hashes[countHashes-9]);
         }
         return res;
+    }
+
+    /**
+     * Return value of the figure on the field, positive for white
+     */
+    private float figureValue(int figure, int x, int y)
+    {
+        if ((figure & 8) == 8)
+            return ((figure & 1) == 1 ? 1 : -1) * (queenFieldsValues[y - 2][x - 2] + QUEEN_VALUE);
+        if ((figure & 1) == 1)
+            return wCheckerFieldsValues[y - 2][x - 2] + CHECKER_VALUE;
+        return -(bCheckerFieldsValues[y - 2][x - 2] + CHECKER_VALUE);
     }
 
     /**

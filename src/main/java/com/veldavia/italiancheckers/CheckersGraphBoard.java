@@ -637,7 +637,7 @@ public class CheckersGraphBoard extends View {
                 Rect hCoord = new Rect(coord.x * fieldSize, coord.y * fieldSize, (coord.x + 1) * fieldSize, (coord.y + 1) * fieldSize);
                 if (fieldIsHidden(coord)) {
                     if (!tile) {
-                        int fieldSizeInternational = currentFieldsSkin.getWidth() / 8;
+                        int fieldSizeInternational = currentFieldsSkin.getWidth() / boardSize;
                         fCoord = new Rect(coord.x * fieldSizeInternational, coord.y * fieldSizeInternational, (coord.x + 1) * fieldSizeInternational, (coord.y + 1) * fieldSizeInternational);
                     } else {
                         fCoord = new Rect(fSkinSizeField, 0, fSkinSizeField * 2, fSkinSizeField);
@@ -897,6 +897,9 @@ public class CheckersGraphBoard extends View {
     }
 
     private void createAnimationTimer() {
+        if (animationTimer != null) {
+            animationTimer.cancel();
+        }
         animationTimer = new Timer();
         animationTimerTask = new AnimationTimerTask();
         animationHandler = new Handler(this.getContext().getMainLooper());

@@ -29,6 +29,12 @@ public class DBFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        db.close();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         updateListView();
@@ -52,6 +58,8 @@ public class DBFragment extends Fragment {
                 0);
 
         ListView list = (ListView) getActivity().findViewById(R.id.list_view);
+        if (list.getAdapter() != null)
+            ((SimpleCursorAdapter) list.getAdapter()).getCursor().close();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position,
                                     long id) {

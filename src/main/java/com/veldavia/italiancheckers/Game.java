@@ -510,6 +510,7 @@ public class Game {
         settings.legalMoves = gamesettings.legalMoves;
         settings.level = gamesettings.level;
         settings.sounds = gamesettings.sounds;
+        settings.useOpeningsBook = gamesettings.useOpeningsBook;
         settings.lang = gamesettings.lang;
         initSounds();
         saveSettings();
@@ -554,6 +555,7 @@ public class Game {
             board.setMovesFromString(text, 1);
             board.setRotate(false);
         }
+        query.close();
     }
 
     public void setGameTextView(TextView tv) {

@@ -2,7 +2,7 @@ package com.veldavia.italiancheckers;
 
 // Ключи Зобриста для хеширования позиций
 public class Hash {
-    // Индекс ключа: kind*64 + (boardSize+1)*(boardSize-(y-2)) + (x-2),
+    // Индекс ключа: kind*64 + ((boardSize+1)*(boardSize-(y-2)) + (x-2))/2 (фигуры стоят только на тёмных полях),
     // kind 0 - чёрная шашка, 1 - белая шашка, 2 - чёрная дамка, 3 - белая дамка
     public static final int SIDE_KEY = 292;     // ключ хода белых
 
@@ -105,7 +105,7 @@ public class Hash {
                 int figure = position[y][x];
                 if (figure != 0) {
                     int kind = ((figure & 8) == 8 ? 2 : 0) + (figure & 1);
-                    key ^= RANDOM_64_LONG[kind * 64 + (boardSize + 1) * (boardSize - (y - 2)) + (x - 2)];
+                    key ^= RANDOM_64_LONG[kind * 64 + ((boardSize + 1) * (boardSize - (y - 2)) + (x - 2)) / 2];
                 }
             }
         return key;

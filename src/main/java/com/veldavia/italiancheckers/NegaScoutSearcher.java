@@ -138,8 +138,7 @@ public class NegaScoutSearcher extends Searcher {
             if (newDepth > 4 || Types.moveIsCapture(move) || evaluater.evaluate(color) + RAZORING_MARGIN > alpha) {
                 bestScore = -negaScout(newDepth, oppColor, -beta, -alpha, !isCutNode);
             } else {
-                newDepth--;
-                bestScore = alpha;
+                bestScore = -negaScout((byte) (newDepth - 1), oppColor, -beta, -alpha, !isCutNode);
             }
         else bestScore = alpha;
         board.unmakeMove();
@@ -174,8 +173,7 @@ public class NegaScoutSearcher extends Searcher {
                 if (newDepth > 4 || Types.moveIsCapture(move) || evaluater.evaluate(color) + RAZORING_MARGIN > alpha) {
                     score = -negaScout(newDepth, oppColor, -(alpha + 1), -alpha, !isCutNode);
                 } else {
-                    newDepth--;
-                    score = alpha;
+                    score = -negaScout((byte) (newDepth - 1), oppColor, -(alpha + 1), -alpha, !isCutNode);
                 }
             else score = alpha;
             if (score > alpha && score < beta)

@@ -41,6 +41,7 @@ public class Player {
     private Handler searchHandler;
 
     private void createTimer() {
+        stopTimer();
         timer = new Timer();
         timerTask = new SearcherTimerTask();
         searchHandler = new Handler();

@@ -184,6 +184,28 @@ public class MainActivityTest {
         assertTrue(board.getRotate());
     }
 
+    @Test
+    public void stoppedSearchTimerLeavesNextSearchAlone() throws InterruptedException {
+        NegaScoutSearcher searcher = new NegaScoutSearcher();
+        searcher.generator = new ItalianCheckersGenerator();
+        searcher.evaluater = new RusCheckersEvaluater();
+        searcher.alpha = -1E06F;
+        searcher.beta = 1E06F;
+        searcher.depth = 14;
+        Player player = new Player(2);
+        player.searcher = searcher;
+        player.generator = searcher.generator;
+        player.timeForMove = 2;
+        player.search();
+        Thread.sleep(500);
+        player.stopSearch();
+        Thread.sleep(500);
+        player.search();
+        Thread.sleep(1500);   // the stopped search's timer was due 2 s after it began
+        assertEquals(14, searcher.depth);
+        player.stopSearch();
+    }
+
     Cursor savedGames() {
         return new CheckersDBHelper(activity).getReadableDatabase().rawQuery("select games_result, games_text from games", null);
     }

@@ -140,12 +140,15 @@ public class RulesTest {
         Board b = board(false, at(2, 2, W), at(3, 1, B), at(6, 2, B));
         int[][] before = copy(b.getPosition());
         long hash = b.hash;
+        float value = b.evaluate(1);
         b.makeMove(find(g, b, 1, "22:40:73"));
         assertEquals(WK, b.getPosition()[5][9]);
         assertEquals(0, b.getPosition()[3][5]);
+        assertEquals(board(false, at(7, 3, WK)).evaluate(1), b.evaluate(1), 0);
         b.unmakeMove();
         assertArrayEquals(before, b.getPosition());
         assertEquals(hash, b.hash);
+        assertEquals(value, b.evaluate(1), 0);
         for (Field f : b.getBlackFigures())
             assertTrue(f.enable);
         assertEquals(Arrays.asList("22:40:73"), moves(g, b, 1));
@@ -153,6 +156,15 @@ public class RulesTest {
         b = board(false, at(5, 7, W), at(0, 0, B));
         b.makeMove(find(g, b, 1, "57-46"));
         assertEquals(board(false, at(4, 6, W), at(0, 0, B)).hash, b.hash);
+        // позиция, заданная со стороной хода, начинает историю повторений заново
+        b = board(false, at(1, 7, WK), at(6, 0, BK));
+        int[][] start = copy(b.getPosition());
+        String[] shuffle = {"17-06", "60-71", "06-17", "71-60"};
+        for (int i = 0; i < 8; i++)
+            b.makeMove(find(g, b, 1 + i % 2, shuffle[i % 4]));
+        b.setPosition(start, 2);
+        b.makeMove(find(g, b, 1, "17-06"));
+        assertFalse(b.isDraw());
     }
 
     @Test
@@ -187,5 +199,12 @@ public class RulesTest {
         Move best = searcher.search((byte) 1);
         assertEquals("15-04", Types.moveToStr(best, (byte) 7));
         assertTrue(Types.moveInMoves(best, g.generate(b, 1)));
+        // итальянские шашки, глубина 4: отсечённый ход не укорачивает поиск соседних, дамка выигрывает шашку
+        b = board(false, at(6, 2, WK), at(1, 5, W), at(2, 6, W), at(4, 6, W),
+                at(0, 6, BK), at(0, 2, B), at(2, 2, B), at(4, 2, B), at(7, 5, B));
+        searcher.generator = new ItalianCheckersGenerator();
+        searcher.depth = 4;
+        searcher.board = b;
+        assertEquals("62-53", Types.moveToStr(searcher.search((byte) 1), (byte) 7));
     }
 }
