@@ -181,21 +181,21 @@ public class CheckersGenerator extends Generator {
 		else
 			move1.src = (byte)((yFrom - 2)*8 + xFrom - 2);
 		// men capture only forward, so only one vertical direction is tried
-		byte xBeg = 0;
+		byte dy = 0;
 		if (oppColor == 1) 
-			xBeg = 1;
+			dy = 1;
 		for (byte j = 0; j <= 1; j++) {
-			if ((player[yFrom + DY_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
-						&& player[yFrom + DY_DIRECTION[xBeg]*2][xFrom + DX_DIRECTION[j]*2] == 0
-						&& (player[yFrom + DY_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
+			if ((player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
+						&& player[yFrom + DY_DIRECTION[dy]*2][xFrom + DX_DIRECTION[j]*2] == 0
+						&& (player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
 					move1.transformation = false;
 					byte x = (byte)(xFrom + DX_DIRECTION[j]*2);
-					byte y = (byte)(yFrom + DY_DIRECTION[xBeg]*2);
+					byte y = (byte)(yFrom + DY_DIRECTION[dy]*2);
 					move1.dst = (byte)((y - 2)*8 + (x - 2));
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
-					field.y = (byte)(yFrom + DX_DIRECTION[xBeg]);
-					field.figure = (byte)player[yFrom + DY_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]];
+					field.y = (byte)(yFrom + DX_DIRECTION[dy]);
+					field.figure = (byte)player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
 					byte fld = move1.dst;
@@ -209,8 +209,8 @@ public class CheckersGenerator extends Generator {
 							move1.fields.add(move.fields.get(i));
 						}							
 					}
-					if ((oppColor == 1 && yFrom + DY_DIRECTION[xBeg]*2 == 9) ||
-						(oppColor == 2 && yFrom + DY_DIRECTION[xBeg]*2 == 2)) {
+					if ((oppColor == 1 && yFrom + DY_DIRECTION[dy]*2 == 9) ||
+						(oppColor == 2 && yFrom + DY_DIRECTION[dy]*2 == 2)) {
 						move1.transformation = true;
 						move1.initFigure = 4;
 						move1.finalFigure = 8;
@@ -224,10 +224,10 @@ public class CheckersGenerator extends Generator {
  						int oldCount = captList.size();
  						byte figureFrom = (byte)player[yFrom][xFrom];
 						player[yFrom][xFrom] = 0;
-						player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] | 0x80);
+						player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] | 0x80);
 						mensCaptures(x, y, player, oppColor, captList, move1);
 						player[yFrom][xFrom] = figureFrom;
-						player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[xBeg]][xFrom + DX_DIRECTION[j]] & 0x7F);
+						player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x7F);
 						if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 								 	- 1).captured.size())) { 
 							captList.add(Types.copyMove(move1));

@@ -947,19 +947,19 @@ public class CheckersGraphBoard extends View {
                     }
                     animationCheckerLeft += animationStep * dirX;
                     animationCheckerTop += animationStep * dirY;
-                    double yy, xx;
+                    double targetLeft, targetTop;
                     if (isRotation) {
-                        yy = ((boardSize + 3) - ex - 2) * fieldSize;
-                        xx = ((boardSize + 3) - ey - 2) * fieldSize;
+                        targetLeft = ((boardSize + 3) - ex - 2) * fieldSize;
+                        targetTop = ((boardSize + 3) - ey - 2) * fieldSize;
                     } else {
-                        yy = (ex - 2) * fieldSize;
-                        xx = (ey - 2) * fieldSize;
+                        targetLeft = (ex - 2) * fieldSize;
+                        targetTop = (ey - 2) * fieldSize;
                     }
                     invalidate();
-                    if ((dirX > 0) && animationCheckerLeft >= yy ||
-                            ((dirX < 0) && animationCheckerLeft <= yy) ||
-                            ((dirY > 0) && animationCheckerTop >= xx) ||
-                            ((dirY < 0) && animationCheckerTop <= xx)) {
+                    if ((dirX > 0) && animationCheckerLeft >= targetLeft ||
+                            ((dirX < 0) && animationCheckerLeft <= targetLeft) ||
+                            ((dirY > 0) && animationCheckerTop >= targetTop) ||
+                            ((dirY < 0) && animationCheckerTop <= targetTop)) {
                         currentField++;
                         if (Types.moveIsCapture(currentMove) && currentField < currentMove.fields.size()) {
                             return;

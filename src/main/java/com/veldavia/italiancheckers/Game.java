@@ -281,9 +281,9 @@ public class Game {
         player.graphBoard = board;
     }
 
-    private void setPosition(int[][] chessData) {
-        board.setPosition(chessData);
-        player.setPosition(chessData);
+    private void setPosition(int[][] position) {
+        board.setPosition(position);
+        player.setPosition(position);
     }
 
     private void newGame(BoardMode mode) {

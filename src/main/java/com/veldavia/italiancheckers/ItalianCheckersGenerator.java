@@ -11,28 +11,28 @@ public class ItalianCheckersGenerator extends Generator {
     }
 
     @Override
-    public List<Move> generate(Board board, int playerC) {
+    public List<Move> generate(Board board, int color) {
         List<Move> moves = new ArrayList<>();
         List<Move> m = new ArrayList<>();
         List<Field> fields;
-        Field attackingField;
+        Field capturedField;
         Move move = Types.getEmptyMove();
-        byte color;
-        byte colorPlayer;
-        if (playerC == 1) {
-            color = 2;
+        byte oppColor;
+        byte myColor;
+        if (color == 1) {
+            oppColor = 2;
         } else {
-            color = 1;
+            oppColor = 1;
         }
         int[][] position = board.getPosition();
         int maxSize;
         int kingsTemp = 0;
         int kings;
         fields = board.getBlackFigures();
-        colorPlayer = 2;
-        if (playerC == 1) {
+        myColor = 2;
+        if (color == 1) {
             fields = board.getWhiteFigures();
-            colorPlayer = 1;
+            myColor = 1;
         }
         if (fields.size() == 0) {
             return new LinkedList<>();
@@ -47,7 +47,7 @@ public class ItalianCheckersGenerator extends Generator {
                 move.fields = null;
                 byte figure = (byte) position[y][x];
                 if ((figure & 8) == 8) {
-                    kingMoves(x, y, position, color, m, Types.getEmptyMove());
+                    kingMoves(x, y, position, oppColor, m, Types.getEmptyMove());
                     if (m.size() == 0) {
                         if (position[y + 1][x + 1] == 0) {
                             move.dst = (byte) ((y - 1) * 8 + (x - 1));
@@ -67,13 +67,13 @@ public class ItalianCheckersGenerator extends Generator {
                         }
                     }
                 } else if ((figure & 4) == 4) {
-                    mensCaptures(x, y, position, color, m, Types.getEmptyMove());
+                    mensCaptures(x, y, position, oppColor, m, Types.getEmptyMove());
                     if (m.size() == 0) {
                         byte dy = 1;
-                        if (colorPlayer == 1) {
+                        if (myColor == 1) {
                             dy = -1;
                         }
-                        if ((colorPlayer == 1 && y + dy == 2) || (colorPlayer == 2 && y + dy == 9)) {
+                        if ((myColor == 1 && y + dy == 2) || (myColor == 2 && y + dy == 9)) {
                             move.transformation = true;
                             move.initFigure = 4;
                             move.finalFigure = 8;
@@ -108,8 +108,8 @@ public class ItalianCheckersGenerator extends Generator {
                 } else if (move.captured.size() == maxSize) {
                     kings = 0;
                     for (int j = 0; j < move.captured.size(); j++) {
-                        attackingField = move.captured.get(j);
-                        byte figure = (byte) position[attackingField.y][attackingField.x];
+                        capturedField = move.captured.get(j);
+                        byte figure = (byte) position[capturedField.y][capturedField.x];
                         if ((figure & 8) == 8) {
                             kings++;
                         }
@@ -128,9 +128,9 @@ public class ItalianCheckersGenerator extends Generator {
         return moves;
     }
 
-    private void kingMoves(byte x, byte y, int[][] position, byte color, List<Move> m, Move prevM) {
+    private void kingMoves(byte x, byte y, int[][] position, byte oppColor, List<Move> m, Move prevM) {
         Move move = Types.getEmptyMove();
-        Field attackingField;
+        Field capturedField;
         if (!Types.moveIsEmpty(prevM)) {
             //последний ход - продолжение предыдущего
             move.src = prevM.src;
@@ -139,18 +139,18 @@ public class ItalianCheckersGenerator extends Generator {
         }
         for (byte dy = 0; dy <= 1; dy++) {
             for (byte dx = 0; dx <= 1; dx++) {
-                if ((position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & color) == color &&
+                if ((position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & oppColor) == oppColor &&
                         position[y + DY_DIRECTION[dy] * 2][x + DX_DIRECTION[dx] * 2] == 0 && (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x80) == 0) {
                     move.transformation = false;
                     byte dstX = (byte) (x + DX_DIRECTION[dx] * 2);
                     byte dstY = (byte) (y + DY_DIRECTION[dy] * 2);
                     move.dst = (byte) ((dstY - 2) * 8 + (dstX - 2));
-                    attackingField = new Field();
-                    attackingField.x = (byte) (x + DX_DIRECTION[dx]);
-                    attackingField.y = (byte) (y + DX_DIRECTION[dy]);
-                    attackingField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
-                    attackingField.enable = false;
-                    attackingField.numInList = 0;
+                    capturedField = new Field();
+                    capturedField.x = (byte) (x + DX_DIRECTION[dx]);
+                    capturedField.y = (byte) (y + DX_DIRECTION[dy]);
+                    capturedField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
+                    capturedField.enable = false;
+                    capturedField.numInList = 0;
                     byte moveDst = move.dst;
                     move.captured = new LinkedList<>();
                     move.fields = new LinkedList<>();
@@ -162,13 +162,13 @@ public class ItalianCheckersGenerator extends Generator {
                             move.fields.add(prevM.fields.get(i));
                         }
                     }
-                    move.captured.add(attackingField);
+                    move.captured.add(capturedField);
                     move.fields.add(moveDst);
                     int prevSize = m.size();
                     byte movingFigure = (byte) position[y][x];
                     position[y][x] = 0;
                     position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] | 0x80);
-                    kingMoves(dstX, dstY, position, color, m, move);
+                    kingMoves(dstX, dstY, position, oppColor, m, move);
                     position[y][x] = movingFigure;
                     position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x7F);
                     if (prevSize >= m.size() && (m.size() <= 0 || move.captured.size() >= m.get(m.size() - 1).captured.size())) {
@@ -179,9 +179,9 @@ public class ItalianCheckersGenerator extends Generator {
         }
     }
 
-    private void mensCaptures(byte x, byte y, int[][] position, byte color, List<Move> m, Move prevM) {
+    private void mensCaptures(byte x, byte y, int[][] position, byte oppColor, List<Move> m, Move prevM) {
         Move move = Types.getEmptyMove();
-        Field attackingField;
+        Field capturedField;
         if (!Types.moveIsEmpty(prevM)) {
             //последний ход - продолжение предыдущего
             move.src = prevM.src;
@@ -189,11 +189,11 @@ public class ItalianCheckersGenerator extends Generator {
             move.src = (byte) ((y - 2) * 8 + (x - 2));
         }
         byte dy = 0;
-        if (color == 1) {
+        if (oppColor == 1) {
             dy = 1;
         }
         for (byte dx = 0; dx <= 1; dx++) {
-            if ((position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & color) == color &&
+            if ((position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & oppColor) == oppColor &&
                     (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x3c) != 8 &&
                     position[y + DY_DIRECTION[dy] * 2][x + DX_DIRECTION[dx] * 2] == 0 &&
                     (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x80) == 0) {
@@ -201,12 +201,12 @@ public class ItalianCheckersGenerator extends Generator {
                 byte dstX = (byte) (x + DX_DIRECTION[dx] * 2);
                 byte dstY = (byte) (y + DY_DIRECTION[dy] * 2);
                 move.dst = (byte) ((dstY - 2) * 8 + (dstX - 2));
-                attackingField = new Field();
-                attackingField.x = (byte) (x + DX_DIRECTION[dx]);
-                attackingField.y = (byte) (y + DX_DIRECTION[dy]);
-                attackingField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
-                attackingField.enable = false;
-                attackingField.numInList = 0;
+                capturedField = new Field();
+                capturedField.x = (byte) (x + DX_DIRECTION[dx]);
+                capturedField.y = (byte) (y + DX_DIRECTION[dy]);
+                capturedField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
+                capturedField.enable = false;
+                capturedField.numInList = 0;
                 byte moveDst = move.dst;
                 move.captured = new LinkedList<>();
                 move.fields = new LinkedList<>();
@@ -218,14 +218,14 @@ public class ItalianCheckersGenerator extends Generator {
                         move.fields.add(prevM.fields.get(i));
                     }
                 }
-                if ((color == 1 && y + DY_DIRECTION[dy] * 2 == 9) ||
-                        (color == 2 && y + DY_DIRECTION[dy] * 2 == 2)) {
+                if ((oppColor == 1 && y + DY_DIRECTION[dy] * 2 == 9) ||
+                        (oppColor == 2 && y + DY_DIRECTION[dy] * 2 == 2)) {
                     //шашка в дамку - на следующего хода уже не рубит
                     move.transformation = true;
                     move.initFigure = 4;
                     move.finalFigure = 8;
                 }
-                move.captured.add(attackingField);
+                move.captured.add(capturedField);
                 move.fields.add(moveDst);
                 if (move.transformation) {
                     m.add(Types.copyMove(move));
@@ -234,7 +234,7 @@ public class ItalianCheckersGenerator extends Generator {
                     byte movingFigure = (byte) position[y][x];
                     position[y][x] = 0;
                     position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] | 0x80);
-                    mensCaptures(dstX, dstY, position, color, m, move);
+                    mensCaptures(dstX, dstY, position, oppColor, m, move);
                     position[y][x] = movingFigure;
                     position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x7F);
                     if (prevSize >= m.size() && (m.size() <= 0 || move.captured.size() >= m.get(m.size() - 1).captured.size())) {

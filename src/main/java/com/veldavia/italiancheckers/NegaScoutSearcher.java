@@ -216,12 +216,12 @@ public class NegaScoutSearcher extends Searcher {
     /// <param name="startIndex">Start index</param>
     private void pick(List<Move> moves, Move bestMove, byte startIndex) {
         int i;
-        int Count = moves.size();
-        if (bestMove == null || Count <= (startIndex + 1))
+        int count = moves.size();
+        if (bestMove == null || count <= (startIndex + 1))
             return;
         Move bCompare;
         nextCandidate:
-        for (i = startIndex; i < Count; i++) {
+        for (i = startIndex; i < count; i++) {
             bCompare = moves.get(i);
             if (bCompare.src == bestMove.src && bCompare.dst == bestMove.dst) {
                 if ((bCompare.fields == null || bCompare.fields.size() == 0) && (bestMove.fields == null || bestMove.fields.size() == 0)) {

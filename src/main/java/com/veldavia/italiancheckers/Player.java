@@ -23,9 +23,9 @@ public class Player {
         fBoard = new Board();
     }
 
-    public Player(int color, boolean checkers) {
+    public Player(int color, boolean internationalBoard) {
         this.color = color;
-        fBoard = new Board(checkers);
+        fBoard = new Board(internationalBoard);
     }
 
     public void setPosition(int position[][]) {

@@ -10,6 +10,6 @@ public abstract class Searcher {
     public  boolean  overtime;
     protected Move fBestMove;
 
-    public abstract Move search(byte maxSearchDepth);
+    public abstract Move search(byte color);
     public          Move getBestMove() {return fBestMove;}
 }
