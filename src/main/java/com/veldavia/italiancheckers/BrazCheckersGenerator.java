@@ -103,7 +103,7 @@ public class BrazCheckersGenerator extends Generator {
 					move1.dst = (byte)((y - 2)*(boardSize + 1) + (x - 2));
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
-					field.y = (byte)(yFrom + DX_DIRECTION[k]);
+					field.y = (byte)(yFrom + DY_DIRECTION[k]);
 					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
@@ -130,10 +130,10 @@ public class BrazCheckersGenerator extends Generator {
 					byte figureFrom = (byte)player[yFrom][xFrom];
 					player[yFrom][xFrom] = 0;
 					// temporarily mark the jumped piece as captured
-					player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
+					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
 					checkersCaptures(x, y, player, oppColor, captList, move1);
 					player[yFrom][xFrom] = figureFrom;
-					player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
+					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
 					if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 						 	- 1).captured.size())) { 
 						captList.add(Types.copyMove(move1));
@@ -169,7 +169,7 @@ public class BrazCheckersGenerator extends Generator {
 					(player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x80 ) == 0) {
 					Field field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]*step);
-					field.y = (byte)(yFrom + DX_DIRECTION[k]*step);
+					field.y = (byte)(yFrom + DY_DIRECTION[k]*step);
 					field.figure = (byte)player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step];
 					field.enable = false;
 					field.numInList = 0;
@@ -194,10 +194,10 @@ public class BrazCheckersGenerator extends Generator {
 						byte oldCount = (byte)captList.size();
 						byte figureFrom = (byte)player[yFrom][xFrom];
 						player[yFrom][xFrom] = 0;
-						player[yFrom + DX_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(player[yFrom + DX_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] | 0x80);
+						player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] | 0x80);
 						queenMoves(x, y, player, oppColor, captList, list, move1);
 						player[yFrom][xFrom] = figureFrom;
-						player[yFrom + DX_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(player[yFrom + DX_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x7F);
+						player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x7F);
 						if (oldCount >= captList.size() && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 								- 1).captured.size())) { 
 							captList.add(Types.copyMove(move1));

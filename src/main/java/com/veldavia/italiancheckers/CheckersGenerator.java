@@ -138,7 +138,7 @@ public class CheckersGenerator extends Generator {
 					move1.dst = (byte)((y - 2)*8 + (x - 2));
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
-					field.y = (byte)(yFrom + DX_DIRECTION[k]);
+					field.y = (byte)(yFrom + DY_DIRECTION[k]);
 					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
@@ -159,10 +159,10 @@ public class CheckersGenerator extends Generator {
 					byte figureFrom = (byte)player[yFrom][xFrom];
 					player[yFrom][xFrom] = 0;
 					// temporarily mark the jumped piece as captured
-					player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
+					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
 					kingMoves(x, y, player, oppColor, captList, move1);
 					player[yFrom][xFrom] = figureFrom;
-					player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
+					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
 					if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 						 	- 1).captured.size())) { 
 						captList.add(Types.copyMove(move1));
@@ -194,7 +194,7 @@ public class CheckersGenerator extends Generator {
 					move1.dst = (byte)((y - 2)*8 + (x - 2));
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
-					field.y = (byte)(yFrom + DX_DIRECTION[dy]);
+					field.y = (byte)(yFrom + DY_DIRECTION[dy]);
 					field.figure = (byte)player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
@@ -224,10 +224,10 @@ public class CheckersGenerator extends Generator {
  						int oldCount = captList.size();
  						byte figureFrom = (byte)player[yFrom][xFrom];
 						player[yFrom][xFrom] = 0;
-						player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] | 0x80);
+						player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] | 0x80);
 						mensCaptures(x, y, player, oppColor, captList, move1);
 						player[yFrom][xFrom] = figureFrom;
-						player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DX_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x7F);
+						player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x7F);
 						if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 								 	- 1).captured.size())) { 
 							captList.add(Types.copyMove(move1));

@@ -147,7 +147,7 @@ public class ItalianCheckersGenerator extends Generator {
                     move.dst = (byte) ((dstY - 2) * 8 + (dstX - 2));
                     capturedField = new Field();
                     capturedField.x = (byte) (x + DX_DIRECTION[dx]);
-                    capturedField.y = (byte) (y + DX_DIRECTION[dy]);
+                    capturedField.y = (byte) (y + DY_DIRECTION[dy]);
                     capturedField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
                     capturedField.enable = false;
                     capturedField.numInList = 0;
@@ -167,10 +167,10 @@ public class ItalianCheckersGenerator extends Generator {
                     int prevSize = m.size();
                     byte movingFigure = (byte) position[y][x];
                     position[y][x] = 0;
-                    position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] | 0x80);
+                    position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] | 0x80);
                     kingMoves(dstX, dstY, position, oppColor, m, move);
                     position[y][x] = movingFigure;
-                    position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x7F);
+                    position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x7F);
                     if (prevSize >= m.size() && (m.size() <= 0 || move.captured.size() >= m.get(m.size() - 1).captured.size())) {
                         m.add(Types.copyMove(move));
                     }
@@ -203,7 +203,7 @@ public class ItalianCheckersGenerator extends Generator {
                 move.dst = (byte) ((dstY - 2) * 8 + (dstX - 2));
                 capturedField = new Field();
                 capturedField.x = (byte) (x + DX_DIRECTION[dx]);
-                capturedField.y = (byte) (y + DX_DIRECTION[dy]);
+                capturedField.y = (byte) (y + DY_DIRECTION[dy]);
                 capturedField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
                 capturedField.enable = false;
                 capturedField.numInList = 0;
@@ -233,10 +233,10 @@ public class ItalianCheckersGenerator extends Generator {
                     int prevSize = m.size();
                     byte movingFigure = (byte) position[y][x];
                     position[y][x] = 0;
-                    position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] | 0x80);
+                    position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] | 0x80);
                     mensCaptures(dstX, dstY, position, oppColor, m, move);
                     position[y][x] = movingFigure;
-                    position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DX_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x7F);
+                    position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] = (byte) (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x7F);
                     if (prevSize >= m.size() && (m.size() <= 0 || move.captured.size() >= m.get(m.size() - 1).captured.size())) {
                         m.add(Types.copyMove(move));
                     }

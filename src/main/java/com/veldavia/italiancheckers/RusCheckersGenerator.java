@@ -36,7 +36,7 @@ public class RusCheckersGenerator extends Generator {
                     Field captured = new Field();
 
                     captured.x = (byte)(x + DX_DIRECTION[l]);
-                    captured.y = (byte)(y + DX_DIRECTION[k]);
+                    captured.y = (byte)(y + DY_DIRECTION[k]);
                     captured.figure = (byte)position[y + DY_DIRECTION[k]][x + DX_DIRECTION[l]];
                     captured.enable = false;
                     captured.numInList = 0;
@@ -78,7 +78,7 @@ public class RusCheckersGenerator extends Generator {
                     // Временно убираем шашку и помечаем взятую фигуру
                     int tempField = position[y][x];
                     position[y][x] = 0;
-                    position[y + DX_DIRECTION[k]][x + DX_DIRECTION[l]] |= 0x80;
+                    position[y + DY_DIRECTION[k]][x + DX_DIRECTION[l]] |= 0x80;
 
                     if (newMove.transformation)
                         queenMoves(x2, y2, position, enemyFigure, captures, null, newMove);
@@ -87,7 +87,7 @@ public class RusCheckersGenerator extends Generator {
                     }
 
                     position[y][x] = tempField;
-                    position[y + DX_DIRECTION[k]][x + DX_DIRECTION[l]] &= 0x7f;
+                    position[y + DY_DIRECTION[k]][x + DX_DIRECTION[l]] &= 0x7f;
 
                     if (count >= captures.size()) {
                         if (newMove.sort >= maxSort) {
@@ -137,7 +137,7 @@ public class RusCheckersGenerator extends Generator {
                     Field captured = new Field();
 
                     captured.x = x2;
-                    captured.y = (byte)(y + DX_DIRECTION[i] * step);
+                    captured.y = (byte)(y + DY_DIRECTION[i] * step);
                     captured.figure = (byte)position[y2][x2];
                     captured.enable = false;
                     captured.numInList = 0;
@@ -192,12 +192,12 @@ public class RusCheckersGenerator extends Generator {
                         // Временно убираем дамку и помечаем взятую фигуру
                         int tempField = position[y][x];
                         position[y][x] = 0;
-                        position[y + DX_DIRECTION[i] * step][x + DX_DIRECTION[j] * step] |= 0x80;
+                        position[y + DY_DIRECTION[i] * step][x + DX_DIRECTION[j] * step] |= 0x80;
 
                         queenMoves(x2, y2, position, enemyFigure, captures, tempCaptures, newMove);
 
                         position[y][x] = tempField;
-                        position[y + DX_DIRECTION[i] * step][x + DX_DIRECTION[j] * step] &= 0x7f;
+                        position[y + DY_DIRECTION[i] * step][x + DX_DIRECTION[j] * step] &= 0x7f;
 
                         if (count2 >= captures.size())
                             localCaptures.add(newMove);
