@@ -210,14 +210,14 @@ public class Board
         fPosition.elements[fromY][fromX] = 0;
         fPosition.elements[toY][toX] = figure;
         if (move.transformation)
-            fPosition.elements[toY][toX] = (byte)(((fPosition.elements[toY][toX] & 3)) | move.finalFigure);
+            fPosition.elements[toY][toX] = (fPosition.elements[toY][toX] & 3) | move.finalFigure;
         currentValue += figureValue(fPosition.elements[toY][toX], toX, toY);
 
-        int pos_start = (kindPieces * (64) + ((fBoardSize + 1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
+        int pos_start = (kindPieces * 64 + ((fBoardSize + 1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
         long old_hash = Hash.RANDOM_64_LONG[pos_start];
         if (move.transformation)
             kindPieces = figureColor == 1 ? kindWhitePieces[move.finalFigure] : kindBlackPieces[move.finalFigure];
-        int pos_finish = (kindPieces * (64) + ((fBoardSize + 1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
+        int pos_finish = (kindPieces * 64 + ((fBoardSize + 1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
         hash ^= (old_hash ^ Hash.RANDOM_64_LONG[pos_finish]);
         hashes[countHashes++] = hash;
 
@@ -279,15 +279,15 @@ public class Board
         int figure = fPosition.elements[toY][toX];
         fPosition.elements[toY][toX] = 0;
         if (move.transformation)
-            fPosition.elements[fromY][fromX] = (byte)(((figure & 3)) | move.initFigure);
+            fPosition.elements[fromY][fromX] = (figure & 3) | move.initFigure;
         else
             fPosition.elements[fromY][fromX] = figure;
 
         int kindPieces = figureColor == 1 ? kindWhitePieces[figure & 60] : kindBlackPieces[figure & 60];
-        int pos_old_start = (kindPieces * (64) + ((fBoardSize+1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
+        int pos_old_start = (kindPieces * 64 + ((fBoardSize+1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
         if (move.transformation)
             kindPieces = figureColor == 1 ? kindWhitePieces[move.initFigure] : kindBlackPieces[move.initFigure];
-        int pos_old_finish = (kindPieces * (64) + ((fBoardSize+1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
+        int pos_old_finish = (kindPieces * 64 + ((fBoardSize+1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
         hash ^= (Hash.RANDOM_64_LONG[pos_old_finish] ^ Hash.RANDOM_64_LONG[pos_old_start]);
         countHashes -= 1;
 

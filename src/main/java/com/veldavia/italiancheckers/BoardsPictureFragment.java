@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -19,7 +18,7 @@ public class BoardsPictureFragment extends DialogFragment
 
     private void setRadioButton(int id)
     {
-        RadioButton but = (RadioButton) layout.findViewById(id);
+        RadioButton but = layout.findViewById(id);
         if (but != null) but.setChecked(true);
     }
 
@@ -37,7 +36,7 @@ public class BoardsPictureFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        layout = inflater.inflate(R.layout.fragment_boards_picture, (ViewGroup) getActivity().findViewById(R.id.boar_picture_root));
+        layout = inflater.inflate(R.layout.fragment_boards_picture, getActivity().findViewById(R.id.boar_picture_root));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setView(layout);
@@ -47,7 +46,7 @@ public class BoardsPictureFragment extends DialogFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                RadioGroup group = (RadioGroup) layout.findViewById(R.id.fields_group);
+                RadioGroup group = layout.findViewById(R.id.fields_group);
                 if (group != null)
                 {
                     switch (group.getCheckedRadioButtonId())

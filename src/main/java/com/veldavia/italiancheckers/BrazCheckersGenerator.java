@@ -19,7 +19,7 @@ public class BrazCheckersGenerator extends Generator {
 		Move move = Types.getEmptyMove();
 		byte oppColor = (byte)(color == 1 ? 2 : 1);
 
-		boardSize = (byte)board.getBoardSize();
+		boardSize = board.getBoardSize();
 		int[][] player = board.getPosition();
 			
 		List<Field> figures = board.getBlackFigures();
@@ -107,7 +107,6 @@ public class BrazCheckersGenerator extends Generator {
 					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
-					byte fld = move1.dst;
 					move1.captured = new LinkedList<Field>();
 					move1.fields = new LinkedList<Byte>();
 					if (!Types.moveIsEmpty(move)) {
@@ -125,7 +124,7 @@ public class BrazCheckersGenerator extends Generator {
 						move1.finalFigure = 8;
 					}
 					move1.captured.add(field);
-					move1.fields.add(fld);
+					move1.fields.add(move1.dst);
 					int oldCount = captList.size();
 					byte figureFrom = (byte)player[yFrom][xFrom];
 					player[yFrom][xFrom] = 0;
@@ -178,7 +177,6 @@ public class BrazCheckersGenerator extends Generator {
 						byte x = (byte)(xFrom + DX_DIRECTION[j]*(step + step1));
 						byte y = (byte)(yFrom + DY_DIRECTION[k]*(step + step1));
 						move1.dst = (byte)((y - 2)*(boardSize + 1) + (x - 2));
-						byte fld = move1.dst;
 						move1.captured = new LinkedList<Field>();
 						move1.fields = new LinkedList<Byte>();
 						if (!Types.moveIsEmpty(move)) {
@@ -190,7 +188,7 @@ public class BrazCheckersGenerator extends Generator {
 							}							
 						}
 						move1.captured.add(field);
-						move1.fields.add(fld);
+						move1.fields.add(move1.dst);
 						byte oldCount = (byte)captList.size();
 						byte figureFrom = (byte)player[yFrom][xFrom];
 						player[yFrom][xFrom] = 0;

@@ -142,7 +142,6 @@ public class CheckersGenerator extends Generator {
 					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
-					byte fld = move1.dst;
 					move1.captured = new LinkedList<Field>();
 					move1.fields = new LinkedList<Byte>();
 					if (!Types.moveIsEmpty(move)) {
@@ -154,7 +153,7 @@ public class CheckersGenerator extends Generator {
 						}							
 					}
 					move1.captured.add(field);
-					move1.fields.add(fld);
+					move1.fields.add(move1.dst);
 					int oldCount = captList.size();
 					byte figureFrom = (byte)player[yFrom][xFrom];
 					player[yFrom][xFrom] = 0;
@@ -198,7 +197,6 @@ public class CheckersGenerator extends Generator {
 					field.figure = (byte)player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
-					byte fld = move1.dst;
 					move1.captured = new LinkedList<Field>();
 					move1.fields = new LinkedList<Byte>();
 					if (!Types.moveIsEmpty(move)) {
@@ -216,7 +214,7 @@ public class CheckersGenerator extends Generator {
 						move1.finalFigure = 8;
 					}
 					move1.captured.add(field);
-					move1.fields.add(fld);
+					move1.fields.add(move1.dst);
 					if (move1.transformation) 
 						captList.add(Types.copyMove(move1));
  					else {

@@ -241,8 +241,6 @@ public class CheckersGraphBoard extends View {
     }
 
     private void setGameText() {
-        getMovesAsString();
-
         if (mode == BoardMode.History) {
             setGameTextFromMoves(gameMoves);
         } else {
@@ -524,7 +522,7 @@ public class CheckersGraphBoard extends View {
 
     public int getFieldSize() {
         byte boardSize = fBoard.getBoardSize();
-        return (int) Math.ceil((double) (getWidth()) / ((boardSize + 1)));
+        return (int) Math.ceil((double) getWidth() / (boardSize + 1));
     }
 
     public void setInternationalBoard(boolean b) {
@@ -657,8 +655,8 @@ public class CheckersGraphBoard extends View {
                 SelectFieldCoord field = selectFields.get(i);
                 int x, y;
                 if (isRotation) {
-                    x = (byte) (boardSize - field.x);
-                    y = (byte) (boardSize - field.y);
+                    x = boardSize - field.x;
+                    y = boardSize - field.y;
                 } else {
                     x = field.x;
                     y = field.y;
@@ -681,8 +679,8 @@ public class CheckersGraphBoard extends View {
 
                 int x, y;
                 if (isRotation) {
-                    x = (byte) (boardSize - field.x);
-                    y = (byte) (boardSize - field.y);
+                    x = boardSize - field.x;
+                    y = boardSize - field.y;
                 } else {
                     x = field.x;
                     y = field.y;
@@ -694,14 +692,13 @@ public class CheckersGraphBoard extends View {
                 p.setColor(field.color);
                 p.setStyle(Paint.Style.FILL);
 
-                c.drawCircle(cx, cy, (float) ((fieldSize / 2 * 0.5)), p);
+                c.drawCircle(cx, cy, (float) (fieldSize / 2 * 0.5), p);
             }
         }
     }
 
     private void drawAnimationChecker() {
         Rect fCoord = null;
-        FieldCoord coord = new FieldCoord();
         int[][] boardPosition = fBoard.getPosition();
         byte boardSize = (byte) (fBoard.getBoardSize() + 1);
         int i = currentMove.src / boardSize;
@@ -725,8 +722,6 @@ public class CheckersGraphBoard extends View {
                 break;
         }
 
-        coord.x = (byte) (j);
-        coord.y = (byte) (i);
         Rect hCoord = new Rect(animationCheckerLeft, animationCheckerTop, animationCheckerLeft + fieldSize, animationCheckerTop + fieldSize);
         c.drawBitmap(currentFiguresSkin, fCoord, hCoord, null);
     }

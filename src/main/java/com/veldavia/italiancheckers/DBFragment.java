@@ -57,7 +57,7 @@ public class DBFragment extends Fragment {
                 new int[]{R.id.white_player_column, R.id.black_player_column, R.id.date_column, R.id.result_column},
                 0);
 
-        ListView list = (ListView) getActivity().findViewById(R.id.list_view);
+        ListView list = getActivity().findViewById(R.id.list_view);
         if (list.getAdapter() != null)
             ((SimpleCursorAdapter) list.getAdapter()).getCursor().close();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

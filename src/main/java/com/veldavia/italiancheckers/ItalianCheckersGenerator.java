@@ -151,7 +151,6 @@ public class ItalianCheckersGenerator extends Generator {
                     capturedField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
                     capturedField.enable = false;
                     capturedField.numInList = 0;
-                    byte moveDst = move.dst;
                     move.captured = new LinkedList<>();
                     move.fields = new LinkedList<>();
                     if (!Types.moveIsEmpty(prevM)) {
@@ -163,7 +162,7 @@ public class ItalianCheckersGenerator extends Generator {
                         }
                     }
                     move.captured.add(capturedField);
-                    move.fields.add(moveDst);
+                    move.fields.add(move.dst);
                     int prevSize = m.size();
                     byte movingFigure = (byte) position[y][x];
                     position[y][x] = 0;
@@ -207,7 +206,6 @@ public class ItalianCheckersGenerator extends Generator {
                 capturedField.figure = (byte) position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]];
                 capturedField.enable = false;
                 capturedField.numInList = 0;
-                byte moveDst = move.dst;
                 move.captured = new LinkedList<>();
                 move.fields = new LinkedList<>();
                 if (!Types.moveIsEmpty(prevM)) {
@@ -226,7 +224,7 @@ public class ItalianCheckersGenerator extends Generator {
                     move.finalFigure = 8;
                 }
                 move.captured.add(capturedField);
-                move.fields.add(moveDst);
+                move.fields.add(move.dst);
                 if (move.transformation) {
                     m.add(Types.copyMove(move));
                 } else {

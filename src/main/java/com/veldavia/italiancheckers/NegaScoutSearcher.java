@@ -48,7 +48,7 @@ public class NegaScoutSearcher extends Searcher {
             throw new Error();
 
         posCount = 0;
-        fSearchDepth = (byte) depth;
+        fSearchDepth = depth;
         fBestMove = null;
         fCurrentMove = Types.getEmptyMove();
         overtime = false;
@@ -109,7 +109,7 @@ public class NegaScoutSearcher extends Searcher {
             }
         } else {
             if (hashItem.score > alpha) {
-                pick(moves, hashItem.move, (byte) positionCount);
+                pick(moves, hashItem.move, positionCount);
                 move = moves.get(positionCount);
                 usedMove = true;
             }

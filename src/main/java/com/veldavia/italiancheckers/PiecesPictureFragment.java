@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -17,7 +16,7 @@ public class PiecesPictureFragment extends DialogFragment {
     private View layout;
 
     private void setRadioButton(int buttonID) {
-        RadioButton button = (RadioButton) layout.findViewById(buttonID);
+        RadioButton button = layout.findViewById(buttonID);
         if (button != null)
             button.setChecked(true);
     }
@@ -35,13 +34,13 @@ public class PiecesPictureFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        layout = inflater.inflate(R.layout.fragment_pieces_picture, (ViewGroup) getActivity().findViewById(R.id.pieces_picture_root));
+        layout = inflater.inflate(R.layout.fragment_pieces_picture, getActivity().findViewById(R.id.pieces_picture_root));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(layout);
         builder.setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.pieces_group);
+                RadioGroup radioGroup = layout.findViewById(R.id.pieces_group);
                 if (radioGroup == null)
                     return;
                 switch (radioGroup.getCheckedRadioButtonId()) {

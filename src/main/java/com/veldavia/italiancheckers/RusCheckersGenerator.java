@@ -50,8 +50,6 @@ public class RusCheckersGenerator extends Generator {
 
                     newMove.sort += sort;
 
-                    byte transfDst = newMove.dst;
-
                     newMove.captured = new ArrayList<>();
                     newMove.fields = new ArrayList<>();
 
@@ -71,7 +69,7 @@ public class RusCheckersGenerator extends Generator {
                     }
 
                     newMove.captured.add(captured);
-                    newMove.fields.add(transfDst);
+                    newMove.fields.add(newMove.dst);
 
                     int count = captures.size();
 
@@ -172,8 +170,6 @@ public class RusCheckersGenerator extends Generator {
 
                         newMove.dst = (byte)((x2 - 2) + (y2 - 2) * 8);
 
-                        byte transfDst = newMove.dst;
-
                         newMove.captured = new ArrayList<>();
                         newMove.fields = new ArrayList<>();
 
@@ -185,7 +181,7 @@ public class RusCheckersGenerator extends Generator {
                         }
 
                         newMove.captured.add(captured);
-                        newMove.fields.add(transfDst);
+                        newMove.fields.add(newMove.dst);
 
                         int count2 = captures.size();
 

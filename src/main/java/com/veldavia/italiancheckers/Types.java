@@ -166,7 +166,7 @@ public class Types {
             byte value;
             for(i=0;i<m.fields.size();i++){
                 value = m.fields.get(i).byteValue();
-                str += ":" + Integer.toString(value % (boardSize+1)) + Integer.toString((int)Math.floor(value/(boardSize+1)));
+                str += ":" + Integer.toString(value % (boardSize+1)) + Integer.toString(value/(boardSize+1));
             }
         }else{
             str += "-" + Integer.toString(xDst) + Integer.toString(yDst);
