@@ -112,7 +112,7 @@ public class Board
 
     private void init()
     {
-        fBoardSize = (byte)(internationalBoard ? 9 : 7);
+        fBoardSize = (byte)(internationalBoard ? Types.INTER_BOARD_SIZE : Types.BOARD_SIZE);
         fWhiteFigures = null;
         fBlackFigures = null;
         // hash piece kinds indexed by figure type (4 = checker, 8 = queen)

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class BrazCheckersGenerator extends Generator {
-    private byte boardSize = 7;
+    private byte boardSize = Types.BOARD_SIZE;
 	//-----------------------------------------------------------------------
 	public BrazCheckersGenerator() {
 		super();
@@ -50,8 +50,8 @@ public class BrazCheckersGenerator extends Generator {
 							byte vert = (byte)(myColor == 1 ? -1 : 1);
 							if ((myColor == 1 && yFrom + vert == 2) || (myColor == 2 && yFrom + vert == boardSize + 2)) {
 								move.transformation = true;
-								move.initFigure = 4;
-								move.finalFigure = 8;
+								move.initFigure = Types.CHECKER;
+								move.finalFigure = Types.CHECKER_QUEEN;
 							}
 							if (player[yFrom + vert][xFrom + 1] == 0) {
 								move.dst = (byte)((yFrom + vert - 2)*(boardSize + 1) + xFrom - 1);
@@ -120,8 +120,8 @@ public class BrazCheckersGenerator extends Generator {
 					if ((oppColor == 1 && yFrom + DY_DIRECTION[k]*2 == boardSize + 2) ||
 						(oppColor == 2 && yFrom + DY_DIRECTION[k]*2 == 2)) {
 						move1.transformation = true;
-						move1.initFigure = 4;
-						move1.finalFigure = 8;
+						move1.initFigure = Types.CHECKER;
+						move1.finalFigure = Types.CHECKER_QUEEN;
 					}
 					move1.captured.add(field);
 					move1.fields.add(move1.dst);

@@ -67,8 +67,8 @@ public class CheckersGenerator extends Generator {
 							byte vert = (byte)(myColor == 1 ? -1 : 1);
 							if ((myColor == 1 && yFrom + vert == 2) || (myColor == 2 && yFrom + vert == 9)) {
 								move.transformation = true;
-								move.initFigure = 4;
-								move.finalFigure = 8;
+								move.initFigure = Types.CHECKER;
+								move.finalFigure = Types.CHECKER_QUEEN;
 							}
 							if (player[yFrom + vert][xFrom + 1] == 0) {
 								move.dst = (byte)((yFrom + vert - 2)*8 + xFrom - 1);
@@ -210,8 +210,8 @@ public class CheckersGenerator extends Generator {
 					if ((oppColor == 1 && yFrom + DY_DIRECTION[dy]*2 == 9) ||
 						(oppColor == 2 && yFrom + DY_DIRECTION[dy]*2 == 2)) {
 						move1.transformation = true;
-						move1.initFigure = 4;
-						move1.finalFigure = 8;
+						move1.initFigure = Types.CHECKER;
+						move1.finalFigure = Types.CHECKER_QUEEN;
 					}
 					move1.captured.add(field);
 					move1.fields.add(move1.dst);

@@ -608,16 +608,16 @@ public class CheckersGraphBoard extends View {
             for (byte j = 2; j < boardSize + 2; j++) {
                 Rect fCoord = null;
                 switch (boardPosition[i][j]) {
-                    case 5:
+                    case Types.WHITE_CHECKER:
                         fCoord = new Rect(0, 0, fSkinSizePiece, fSkinSizePiece);
                         break;
-                    case 6:
+                    case Types.BLACK_CHECKER:
                         fCoord = new Rect(fSkinSizePiece, 0, fSkinSizePiece * 2, fSkinSizePiece);
                         break;
-                    case 9:
+                    case Types.WHITE_QUEEN:
                         fCoord = new Rect(fSkinSizePiece * 2, 0, fSkinSizePiece * 3, fSkinSizePiece);
                         break;
-                    case 10:
+                    case Types.BLACK_QUEEN:
                         fCoord = new Rect(fSkinSizePiece * 3, 0, fSkinSizePiece * 4, fSkinSizePiece);
                         break;
                     default:
@@ -705,16 +705,16 @@ public class CheckersGraphBoard extends View {
         int j = currentMove.src % boardSize;
 
         switch (boardPosition[i + 2][j + 2]) {
-            case 5:
+            case Types.WHITE_CHECKER:
                 fCoord = new Rect(0, 0, fSkinSizePiece, fSkinSizePiece);
                 break;
-            case 6:
+            case Types.BLACK_CHECKER:
                 fCoord = new Rect(fSkinSizePiece, 0, fSkinSizePiece * 2, fSkinSizePiece);
                 break;
-            case 9:
+            case Types.WHITE_QUEEN:
                 fCoord = new Rect(fSkinSizePiece * 2, 0, fSkinSizePiece * 3, fSkinSizePiece);
                 break;
-            case 10:
+            case Types.BLACK_QUEEN:
                 fCoord = new Rect(fSkinSizePiece * 3, 0, fSkinSizePiece * 4, fSkinSizePiece);
                 break;
             default:

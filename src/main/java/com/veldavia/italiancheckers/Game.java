@@ -251,8 +251,8 @@ public class Game {
         searcher = new NegaScoutSearcher();
         searcher.generator = generator;
         searcher.evaluater = evaluater;
-        searcher.alpha = -1E06F;
-        searcher.beta = 1E06F;
+        searcher.alpha = Types.MIN_SCORE;
+        searcher.beta = Types.MAX_SCORE;
         searcher.depth = 6;
     }
 

@@ -27,7 +27,7 @@ public class InterCheckersEvaluater extends Evaluater {
         if (count > 0) {
             for (byte i = 0; i < figures.size(); i++) {
                 if (figures.get(i).enable)
-                    score += figures.get(i).figure == 4 ? checkerValue : queenValue;
+                    score += figures.get(i).figure == Types.CHECKER ? checkerValue : queenValue;
             }
         }
 
@@ -36,7 +36,7 @@ public class InterCheckersEvaluater extends Evaluater {
         if (count > 0) {
             for (byte i = 0; i < figures.size(); i++) {
                 if (figures.get(i).enable)
-                    score -= figures.get(i).figure == 4 ? checkerValue : queenValue;
+                    score -= figures.get(i).figure == Types.CHECKER ? checkerValue : queenValue;
             }
         }
 
@@ -55,7 +55,7 @@ public class InterCheckersEvaluater extends Evaluater {
         if(count > 0) {
             for (byte i = 0; i < figures.size(); i++) {
                 if (figures.get(i).enable) {
-                    if(figures.get(i).figure == 4) {
+                    if(figures.get(i).figure == Types.CHECKER) {
                         score += checkerValue;
                         score += InterCheckersFieldsValues.WHITE_CHECKER_FIELDS[figures.get(i).y-2][figures.get(i).x-2];
                     } else {
@@ -70,7 +70,7 @@ public class InterCheckersEvaluater extends Evaluater {
         if(figures.size() > 0) {
             for (byte i = 0; i < figures.size(); i++) {
                 if (figures.get(i).enable) {
-                    if(figures.get(i).figure == 4) {
+                    if(figures.get(i).figure == Types.CHECKER) {
                         score -= checkerValue;
                         score -= InterCheckersFieldsValues.BLACK_CHECKER_FIELDS[figures.get(i).y-2][figures.get(i).x-2];
                     } else {

@@ -75,8 +75,8 @@ public class ItalianCheckersGenerator extends Generator {
                         }
                         if ((myColor == 1 && y + dy == 2) || (myColor == 2 && y + dy == 9)) {
                             move.transformation = true;
-                            move.initFigure = 4;
-                            move.finalFigure = 8;
+                            move.initFigure = Types.CHECKER;
+                            move.finalFigure = Types.CHECKER_QUEEN;
                         }
                         if (position[y + dy][x + 1] == 0) {
                             move.dst = (byte) ((y - 2 + dy) * 8 + (x - 1));
@@ -193,7 +193,7 @@ public class ItalianCheckersGenerator extends Generator {
         }
         for (byte dx = 0; dx <= 1; dx++) {
             if ((position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & oppColor) == oppColor &&
-                    (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x3c) != 8 &&
+                    (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x3c) != Types.CHECKER_QUEEN &&
                     position[y + DY_DIRECTION[dy] * 2][x + DX_DIRECTION[dx] * 2] == 0 &&
                     (position[y + DY_DIRECTION[dy]][x + DX_DIRECTION[dx]] & 0x80) == 0) {
                 move.transformation = false;
@@ -220,8 +220,8 @@ public class ItalianCheckersGenerator extends Generator {
                         (oppColor == 2 && y + DY_DIRECTION[dy] * 2 == 2)) {
                     //шашка в дамку - на следующего хода уже не рубит
                     move.transformation = true;
-                    move.initFigure = 4;
-                    move.finalFigure = 8;
+                    move.initFigure = Types.CHECKER;
+                    move.finalFigure = Types.CHECKER_QUEEN;
                 }
                 move.captured.add(capturedField);
                 move.fields.add(move.dst);

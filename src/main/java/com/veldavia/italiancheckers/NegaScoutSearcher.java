@@ -76,8 +76,8 @@ public class NegaScoutSearcher extends Searcher {
 
     private float negaScout(byte depth, byte color, float alpha, float beta, boolean isCutNode) {
         if (board.isDraw()) {
-            if (evaluater.evaluate(color) > 0) return -1000000;
-            else return 1000000;
+            if (evaluater.evaluate(color) > 0) return Types.MIN_SCORE;
+            else return Types.MAX_SCORE;
         }
         float bestScore, score;
         byte i;
@@ -86,7 +86,7 @@ public class NegaScoutSearcher extends Searcher {
         byte oppColor = (byte) ((color == 1) ? 2 : 1);
         byte newDepth = (byte) (depth - 1);
         List<Move> moves = generator.generate(board, color);
-        if (moves.size() == 0) return -1000000;
+        if (moves.size() == 0) return Types.MIN_SCORE;
         Move move = moves.get(positionCount);
         boolean isCapture = Types.moveIsCapture(move);
         if (depth < 0 && !isCapture) return evaluater.evaluate(color);

@@ -141,7 +141,7 @@ public class Player {
     }
 
     public boolean acceptDraw() {
-        return (lastEval < -100);
+        return (lastEval < -Types.CHECKER_VALUE);
     }
 
     class SearcherTimerTask extends TimerTask {

@@ -22,7 +22,7 @@ public class RusCheckersEvaluater extends Evaluater {
             for (i = 0; i < whiteFigures.size(); i++) {
                 f = whiteFigures.get(i);
                 if (f.enable) {
-                    if (f.figure == 4)
+                    if (f.figure == Types.CHECKER)
                         result += checkerValue + RusCheckersFieldsValues.WHITE_CHECKER_FIELDS[f.y - 2][f.x - 2];
                     else
                         result += queenValue + RusCheckersFieldsValues.QUEEN_FIELDS[f.y - 2][f.x - 2];
@@ -34,7 +34,7 @@ public class RusCheckersEvaluater extends Evaluater {
             for (i = 0; i < blackFigures.size(); i++) {
                 f = blackFigures.get(i);
                 if (f.enable) {
-                    if (f.figure == 4)
+                    if (f.figure == Types.CHECKER)
                         result -= checkerValue + RusCheckersFieldsValues.BLACK_CHECKER_FIELDS[f.y - 2][f.x - 2];
                     else
                         result -= queenValue + RusCheckersFieldsValues.QUEEN_FIELDS[f.y - 2][f.x - 2];
@@ -54,7 +54,7 @@ public class RusCheckersEvaluater extends Evaluater {
         if (whiteFigures.size() > 0) {
             for (i = 0; i < whiteFigures.size(); i++) {
                 if (whiteFigures.get(i).enable) {
-                    result += (whiteFigures.get(i).figure == 4) ?
+                    result += (whiteFigures.get(i).figure == Types.CHECKER) ?
                             checkerValue : queenValue;
                 }
 
@@ -64,7 +64,7 @@ public class RusCheckersEvaluater extends Evaluater {
         if (blackFigures.size() > 0) {
             for (i = 0; i < blackFigures.size(); i++) {
                 if (blackFigures.get(i).enable) {
-                    result -= (blackFigures.get(i).figure == 4) ?
+                    result -= (blackFigures.get(i).figure == Types.CHECKER) ?
                             checkerValue : queenValue;
                 }
             }
@@ -82,7 +82,7 @@ public class RusCheckersEvaluater extends Evaluater {
             for (i = 0; i < whiteFigures.size(); i++) {
                 f = whiteFigures.get(i);
                 if (f.enable) {
-                    if (f.figure == 4)
+                    if (f.figure == Types.CHECKER)
                         result += checkerValue + RusCheckersFieldsValues.WHITE_CHECKER_FIELDS[f.y - 2][f.x - 2];
                     else
                         result += queenValue + RusCheckersFieldsValues.QUEEN_FIELDS[f.y - 2][f.x - 2];
@@ -95,7 +95,7 @@ public class RusCheckersEvaluater extends Evaluater {
             for (i = 0; i < blackFigures.size(); i++) {
                 f = blackFigures.get(i);
                 if (f.enable) {
-                    if (f.figure == 4)
+                    if (f.figure == Types.CHECKER)
                         result -= checkerValue + RusCheckersFieldsValues.BLACK_CHECKER_FIELDS[f.y - 2][f.x - 2];
                     else
                         result -= queenValue + RusCheckersFieldsValues.QUEEN_FIELDS[f.y - 2][f.x - 2];

@@ -43,10 +43,10 @@ public class RusCheckersGenerator extends Generator {
 
                     int sort;
 
-                    if ((captured.figure & 0b111100) == 4)
-                        sort = 3;
+                    if ((captured.figure & 0b111100) == Types.CHECKER)
+                        sort = CCHECKERCAPTURE_SORT;
                     else
-                        sort = 9;
+                        sort = CQUEENCAPTURE_SORT;
 
                     newMove.sort += sort;
 
@@ -63,9 +63,9 @@ public class RusCheckersGenerator extends Generator {
                     if ((enemyFigure == 1 && y + DY_DIRECTION[k] * 2 == 9) ||
                         (enemyFigure == 2 && y + DY_DIRECTION[k] * 2 == 2)) {
                         newMove.transformation = true;
-                        newMove.initFigure = 4;
-                        newMove.finalFigure = 8;
-                        newMove.sort += 5;
+                        newMove.initFigure = Types.CHECKER;
+                        newMove.finalFigure = Types.CHECKER_QUEEN;
+                        newMove.sort += TRANSFORMATION_SORT;
                     }
 
                     newMove.captured.add(captured);
@@ -118,7 +118,7 @@ public class RusCheckersGenerator extends Generator {
                         Move newMove = new Move();
                         newMove.src = (byte)((x - 2) + (y - 2) * 8);
                         newMove.dst = (byte)((x - 2 + DX_DIRECTION[j] * step) + (y - 2 + DY_DIRECTION[i] * step) * 8);
-                        newMove.sort = 1;
+                        newMove.sort = QUEENMOVE_SORT;
                         if (newMove.sort > maxSort) {
                             tempCaptures.add(0, newMove);
                             maxSort = newMove.sort;
@@ -140,10 +140,10 @@ public class RusCheckersGenerator extends Generator {
                     captured.enable = false;
                     captured.numInList = 0;
 
-                    if ((captured.figure & 0b111100) == 4)
-                        sort = 2;
+                    if ((captured.figure & 0b111100) == Types.CHECKER)
+                        sort = QCHECKERCAPTURE_SORT;
                     else
-                        sort = 6;
+                        sort = QQUEENCAPTURE_SORT;
 
                     int count = captures.size();
 
@@ -264,9 +264,9 @@ public class RusCheckersGenerator extends Generator {
                             move.dst = (byte)((x - 1) + (y - 2 + dir) * 8);
                             if (transf) {
                                 move.transformation = true;
-                                move.initFigure = 4;
-                                move.finalFigure = 8;
-                                move.sort = 5;
+                                move.initFigure = Types.CHECKER;
+                                move.finalFigure = Types.CHECKER_QUEEN;
+                                move.sort = TRANSFORMATION_SORT;
                                 result.add(0, move);
                                 maxSort = move.sort;
                             }
@@ -279,9 +279,9 @@ public class RusCheckersGenerator extends Generator {
                             move.dst = (byte)((x - 3) + (y - 2 + dir) * 8);
                             if (transf) {
                                 move.transformation = true;
-                                move.initFigure = 4;
-                                move.finalFigure = 8;
-                                move.sort = 5;
+                                move.initFigure = Types.CHECKER;
+                                move.finalFigure = Types.CHECKER_QUEEN;
+                                move.sort = TRANSFORMATION_SORT;
                                 result.add(0, move);
                                 maxSort = move.sort;
                             }
