@@ -20,7 +20,7 @@ public class BrazCheckersGenerator extends Generator {
 		byte oppColor = (byte)(color == 1 ? 2 : 1);
 
 		boardSize = board.getBoardSize();
-		int[][] player = board.getPosition();
+		int[][] position = board.getPosition();
 			
 		List<Field> figures = board.getBlackFigures();
 		byte myColor = 2;
@@ -39,13 +39,13 @@ public class BrazCheckersGenerator extends Generator {
 				move.transformation = false;
 				move.captured = null;
 				move.fields = null;
-				int fig = player[yFrom][xFrom];
+				int fig = position[yFrom][xFrom];
 				// bit 8 marks a king, bit 4 a man
 				if ((fig & 8) == 8) 
-					queenMoves(xFrom, yFrom, player, oppColor, captList, list, Types.getEmptyMove());
+					queenMoves(xFrom, yFrom, position, oppColor, captList, list, Types.getEmptyMove());
 				else {
 					if ((fig & 4) == 4) {
-						checkersCaptures(xFrom, yFrom, player, oppColor, captList, Types.getEmptyMove());
+						checkersCaptures(xFrom, yFrom, position, oppColor, captList, Types.getEmptyMove());
 						if (captList.size() == 0) {
 							byte vert = (byte)(myColor == 1 ? -1 : 1);
 							if ((myColor == 1 && yFrom + vert == 2) || (myColor == 2 && yFrom + vert == boardSize + 2)) {
@@ -53,14 +53,14 @@ public class BrazCheckersGenerator extends Generator {
 								move.initFigure = Types.CHECKER;
 								move.finalFigure = Types.CHECKER_QUEEN;
 							}
-							if (player[yFrom + vert][xFrom + 1] == 0) {
+							if (position[yFrom + vert][xFrom + 1] == 0) {
 								move.dst = (byte)((yFrom + vert - 2)*(boardSize + 1) + xFrom - 1);
 								if (move.transformation)
 									list.add(0, Types.copyMove(move));
 								else
 									list.add(Types.copyMove(move));
 							}
-							if (player[yFrom + vert][xFrom - 1] == 0) {
+							if (position[yFrom + vert][xFrom - 1] == 0) {
 								move.dst = (byte)((yFrom + vert - 2)*(boardSize + 1) + xFrom - 3);
 								if (move.transformation)
 									list.add(0, Types.copyMove(move));
@@ -84,7 +84,7 @@ public class BrazCheckersGenerator extends Generator {
 		return list;
 	}
 	//-----------------------------------------------------------------------
-	private void checkersCaptures(byte xFrom, byte yFrom, int[][]  player, byte oppColor, List<Move> captList, Move move) {
+	private void checkersCaptures(byte xFrom, byte yFrom, int[][]  position, byte oppColor, List<Move> captList, Move move) {
 		Move move1 = Types.getEmptyMove();
 		Field field;
 
@@ -94,9 +94,9 @@ public class BrazCheckersGenerator extends Generator {
 			move1.src = (byte)((yFrom - 2)*(boardSize +1) + xFrom - 2);
 		for (byte k = 0; k <= 1; k++) {
 			for (byte j = 0; j <= 1; j++) {
-				if ((player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
-						&& player[yFrom + DY_DIRECTION[k]*2][xFrom + DX_DIRECTION[j]*2] == 0
-						&& (player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
+				if ((position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
+						&& position[yFrom + DY_DIRECTION[k]*2][xFrom + DX_DIRECTION[j]*2] == 0
+						&& (position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
 					move1.transformation = false;
 					byte x = (byte)(xFrom + DX_DIRECTION[j]*2);
 					byte y = (byte)(yFrom + DY_DIRECTION[k]*2);
@@ -104,7 +104,7 @@ public class BrazCheckersGenerator extends Generator {
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
 					field.y = (byte)(yFrom + DY_DIRECTION[k]);
-					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
+					field.figure = (byte)position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
 					move1.captured = new LinkedList<Field>();
@@ -126,13 +126,13 @@ public class BrazCheckersGenerator extends Generator {
 					move1.captured.add(field);
 					move1.fields.add(move1.dst);
 					int oldCount = captList.size();
-					byte figureFrom = (byte)player[yFrom][xFrom];
-					player[yFrom][xFrom] = 0;
+					byte figureFrom = (byte)position[yFrom][xFrom];
+					position[yFrom][xFrom] = 0;
 					// temporarily mark the jumped piece as captured
-					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
-					checkersCaptures(x, y, player, oppColor, captList, move1);
-					player[yFrom][xFrom] = figureFrom;
-					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
+					position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
+					checkersCaptures(x, y, position, oppColor, captList, move1);
+					position[yFrom][xFrom] = figureFrom;
+					position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
 					if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 						 	- 1).captured.size())) { 
 						captList.add(Types.copyMove(move1));
@@ -142,7 +142,7 @@ public class BrazCheckersGenerator extends Generator {
 		}
 	}
 	//-----------------------------------------------------------------------
-	private void queenMoves(byte xFrom, byte yFrom, int[][] player, byte oppColor, List<Move> captList, List<Move> list, Move move) {
+	private void queenMoves(byte xFrom, byte yFrom, int[][] position, byte oppColor, List<Move> captList, List<Move> list, Move move) {
 		Move move1 = Types.getEmptyMove();
 
 		if (!Types.moveIsEmpty(move)) {
@@ -157,23 +157,23 @@ public class BrazCheckersGenerator extends Generator {
 		for (byte k = 0; k <= 1; k++) {
 			for (byte j = 0; j <= 1; j++) {
 				byte step = 1;
-				while (player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] == 0) {
+				while (position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] == 0) {
 					if (!bShortMove) {
 						move1.dst = (byte)((yFrom - 2 + DY_DIRECTION[k]*step)*(boardSize + 1) + (xFrom - 2 + DX_DIRECTION[j]*step));
 						list.add(0, Types.copyMove(move1));
 					}
 					step++;
 				}
-				if (((player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & oppColor) == oppColor) &&
-					(player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x80 ) == 0) {
+				if (((position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & oppColor) == oppColor) &&
+					(position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x80 ) == 0) {
 					Field field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]*step);
 					field.y = (byte)(yFrom + DY_DIRECTION[k]*step);
-					field.figure = (byte)player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step];
+					field.figure = (byte)position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step];
 					field.enable = false;
 					field.numInList = 0;
 					byte step1 = 1;
-					while (player[yFrom + DY_DIRECTION[k]*(step + step1)][xFrom + DX_DIRECTION[j]*(step + step1)] == 0) {
+					while (position[yFrom + DY_DIRECTION[k]*(step + step1)][xFrom + DX_DIRECTION[j]*(step + step1)] == 0) {
 						byte x = (byte)(xFrom + DX_DIRECTION[j]*(step + step1));
 						byte y = (byte)(yFrom + DY_DIRECTION[k]*(step + step1));
 						move1.dst = (byte)((y - 2)*(boardSize + 1) + (x - 2));
@@ -190,12 +190,12 @@ public class BrazCheckersGenerator extends Generator {
 						move1.captured.add(field);
 						move1.fields.add(move1.dst);
 						byte oldCount = (byte)captList.size();
-						byte figureFrom = (byte)player[yFrom][xFrom];
-						player[yFrom][xFrom] = 0;
-						player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] | 0x80);
-						queenMoves(x, y, player, oppColor, captList, list, move1);
-						player[yFrom][xFrom] = figureFrom;
-						player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(player[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x7F);
+						byte figureFrom = (byte)position[yFrom][xFrom];
+						position[yFrom][xFrom] = 0;
+						position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] | 0x80);
+						queenMoves(x, y, position, oppColor, captList, list, move1);
+						position[yFrom][xFrom] = figureFrom;
+						position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] = (byte)(position[yFrom + DY_DIRECTION[k]*step][xFrom + DX_DIRECTION[j]*step] & 0x7F);
 						if (oldCount >= captList.size() && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 								- 1).captured.size())) { 
 							captList.add(Types.copyMove(move1));

@@ -20,7 +20,7 @@ public class CheckersGenerator extends Generator {
 		Field field;
 		byte oppColor = (byte)(color == 1 ? 2 : 1);
 			
-		int[][] player = board.getPosition();
+		int[][] position = board.getPosition();
 			
 		List<Field> figures = board.getBlackFigures();
 		byte myColor = 2;
@@ -39,30 +39,30 @@ public class CheckersGenerator extends Generator {
 				move.transformation = false;
 				move.captured = null;
 				move.fields = null;
-				int fig = player[yFrom][xFrom];
+				int fig = position[yFrom][xFrom];
 				// bit 8 marks a king, bit 4 a man
 				if ((fig & 8) == 8) {
-					kingMoves(xFrom, yFrom, player, oppColor, captList, Types.getEmptyMove());
+					kingMoves(xFrom, yFrom, position, oppColor, captList, Types.getEmptyMove());
 					if (captList.size() == 0) {
-						if (player[yFrom + 1][xFrom + 1] == 0)  {
+						if (position[yFrom + 1][xFrom + 1] == 0)  {
 							move.dst = (byte)((yFrom - 1)*8 + (xFrom - 1));
 							list.add(0, Types.copyMove(move));
 						}
-						if (player[yFrom + 1][xFrom - 1] == 0) {
+						if (position[yFrom + 1][xFrom - 1] == 0) {
 							move.dst = (byte)((yFrom - 1)*8 + (xFrom - 3));
 							list.add(0, Types.copyMove(move));
 						}
-						if (player[yFrom - 1][xFrom + 1] == 0) {
+						if (position[yFrom - 1][xFrom + 1] == 0) {
 							move.dst = (byte)((yFrom - 3)*8 + (xFrom - 1));
 							list.add(0, Types.copyMove(move));
 						}
-						if (player[yFrom - 1][xFrom - 1] == 0) {
+						if (position[yFrom - 1][xFrom - 1] == 0) {
 							move.dst = (byte)((yFrom - 3)*8 + (xFrom - 3));
 							list.add(0, Types.copyMove(move));
 						}
 					} 
 				} else if ((fig & 4) == 4) {
-						mensCaptures(xFrom, yFrom, player, oppColor, captList, Types.getEmptyMove());
+						mensCaptures(xFrom, yFrom, position, oppColor, captList, Types.getEmptyMove());
 						if (captList.size() == 0) {
 							byte vert = (byte)(myColor == 1 ? -1 : 1);
 							if ((myColor == 1 && yFrom + vert == 2) || (myColor == 2 && yFrom + vert == 9)) {
@@ -70,14 +70,14 @@ public class CheckersGenerator extends Generator {
 								move.initFigure = Types.CHECKER;
 								move.finalFigure = Types.CHECKER_QUEEN;
 							}
-							if (player[yFrom + vert][xFrom + 1] == 0) {
+							if (position[yFrom + vert][xFrom + 1] == 0) {
 								move.dst = (byte)((yFrom + vert - 2)*8 + xFrom - 1);
 								if (move.transformation)
 									list.add(0, Types.copyMove(move));
 								else
 									list.add(Types.copyMove(move));
 							}
-							if (player[yFrom + vert][xFrom - 1] == 0) {
+							if (position[yFrom + vert][xFrom - 1] == 0) {
 								move.dst = (byte)((yFrom + vert - 2)*8 + xFrom - 3);
 								if (move.transformation)
 									list.add(0, Types.copyMove(move));
@@ -102,7 +102,7 @@ public class CheckersGenerator extends Generator {
 					int tmpCountKings = 0;
 					for (int j = 0; j < move.captured.size(); j++) {
 						field = move.captured.get(j);
-						if ((player[field.y][field.x] & 8) == 8) {
+						if ((position[field.y][field.x] & 8) == 8) {
 							tmpCountKings++;
 						}
 					}
@@ -119,7 +119,7 @@ public class CheckersGenerator extends Generator {
 		return list;
 	}
 	//-----------------------------------------------------------------------
-	private void kingMoves(byte xFrom, byte yFrom, int[][]  player, byte oppColor, List<Move> captList, Move move) {
+	private void kingMoves(byte xFrom, byte yFrom, int[][]  position, byte oppColor, List<Move> captList, Move move) {
 		Move move1 = Types.getEmptyMove();
 		Field field;
 
@@ -129,9 +129,9 @@ public class CheckersGenerator extends Generator {
 			move1.src = (byte)((yFrom - 2)*8 + xFrom - 2);
 		for (byte k = 0; k <= 1; k++) {
 			for (byte j = 0; j <= 1; j++) {
-				if ((player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
-						&& player[yFrom + DY_DIRECTION[k]*2][xFrom + DX_DIRECTION[j]*2] == 0
-						&& (player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
+				if ((position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
+						&& position[yFrom + DY_DIRECTION[k]*2][xFrom + DX_DIRECTION[j]*2] == 0
+						&& (position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
 					move1.transformation = false;
 					byte x = (byte)(xFrom + DX_DIRECTION[j]*2);
 					byte y = (byte)(yFrom + DY_DIRECTION[k]*2);
@@ -139,7 +139,7 @@ public class CheckersGenerator extends Generator {
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
 					field.y = (byte)(yFrom + DY_DIRECTION[k]);
-					field.figure = (byte)player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
+					field.figure = (byte)position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
 					move1.captured = new LinkedList<Field>();
@@ -155,13 +155,13 @@ public class CheckersGenerator extends Generator {
 					move1.captured.add(field);
 					move1.fields.add(move1.dst);
 					int oldCount = captList.size();
-					byte figureFrom = (byte)player[yFrom][xFrom];
-					player[yFrom][xFrom] = 0;
+					byte figureFrom = (byte)position[yFrom][xFrom];
+					position[yFrom][xFrom] = 0;
 					// temporarily mark the jumped piece as captured
-					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
-					kingMoves(x, y, player, oppColor, captList, move1);
-					player[yFrom][xFrom] = figureFrom;
-					player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
+					position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] | 0x80);
+					kingMoves(x, y, position, oppColor, captList, move1);
+					position[yFrom][xFrom] = figureFrom;
+					position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] = (byte)(position[yFrom + DY_DIRECTION[k]][xFrom + DX_DIRECTION[j]] & 0x7F);
 					if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 						 	- 1).captured.size())) { 
 						captList.add(Types.copyMove(move1));
@@ -171,7 +171,7 @@ public class CheckersGenerator extends Generator {
 		}
 	}
 	//-----------------------------------------------------------------------
-	private void mensCaptures(byte xFrom, byte yFrom, int[][] player, byte oppColor, List<Move> captList, Move move) {
+	private void mensCaptures(byte xFrom, byte yFrom, int[][] position, byte oppColor, List<Move> captList, Move move) {
 		Move move1 = Types.getEmptyMove();
 		Field field;
 
@@ -184,9 +184,9 @@ public class CheckersGenerator extends Generator {
 		if (oppColor == 1) 
 			dy = 1;
 		for (byte j = 0; j <= 1; j++) {
-			if ((player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
-						&& player[yFrom + DY_DIRECTION[dy]*2][xFrom + DX_DIRECTION[j]*2] == 0
-						&& (player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
+			if ((position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & oppColor) == oppColor
+						&& position[yFrom + DY_DIRECTION[dy]*2][xFrom + DX_DIRECTION[j]*2] == 0
+						&& (position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x80 ) == 0) {
 					move1.transformation = false;
 					byte x = (byte)(xFrom + DX_DIRECTION[j]*2);
 					byte y = (byte)(yFrom + DY_DIRECTION[dy]*2);
@@ -194,7 +194,7 @@ public class CheckersGenerator extends Generator {
 					field = new Field();
 					field.x = (byte)(xFrom + DX_DIRECTION[j]);
 					field.y = (byte)(yFrom + DY_DIRECTION[dy]);
-					field.figure = (byte)player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]];
+					field.figure = (byte)position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]];
 					field.enable = false;
 					field.numInList = 0;
 					move1.captured = new LinkedList<Field>();
@@ -220,12 +220,12 @@ public class CheckersGenerator extends Generator {
  					else {
  						
  						int oldCount = captList.size();
- 						byte figureFrom = (byte)player[yFrom][xFrom];
-						player[yFrom][xFrom] = 0;
-						player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] | 0x80);
-						mensCaptures(x, y, player, oppColor, captList, move1);
-						player[yFrom][xFrom] = figureFrom;
-						player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(player[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x7F);
+ 						byte figureFrom = (byte)position[yFrom][xFrom];
+						position[yFrom][xFrom] = 0;
+						position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] | 0x80);
+						mensCaptures(x, y, position, oppColor, captList, move1);
+						position[yFrom][xFrom] = figureFrom;
+						position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] = (byte)(position[yFrom + DY_DIRECTION[dy]][xFrom + DX_DIRECTION[j]] & 0x7F);
 						if ((oldCount >= captList.size()) && !(captList.size() > 0 && move1.captured.size() < captList.get(captList.size() 
 								 	- 1).captured.size())) { 
 							captList.add(Types.copyMove(move1));

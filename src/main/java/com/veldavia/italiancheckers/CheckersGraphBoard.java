@@ -635,8 +635,8 @@ public class CheckersGraphBoard extends View {
                 Rect hCoord = new Rect(coord.x * fieldSize, coord.y * fieldSize, (coord.x + 1) * fieldSize, (coord.y + 1) * fieldSize);
                 if (fieldIsHidden(coord)) {
                     if (!tile) {
-                        int fieldSizeInternational = currentFieldsSkin.getWidth() / boardSize;
-                        fCoord = new Rect(coord.x * fieldSizeInternational, coord.y * fieldSizeInternational, (coord.x + 1) * fieldSizeInternational, (coord.y + 1) * fieldSizeInternational);
+                        int pictureFieldSize = currentFieldsSkin.getWidth() / boardSize;
+                        fCoord = new Rect(coord.x * pictureFieldSize, coord.y * pictureFieldSize, (coord.x + 1) * pictureFieldSize, (coord.y + 1) * pictureFieldSize);
                     } else {
                         fCoord = new Rect(fSkinSizeField, 0, fSkinSizeField * 2, fSkinSizeField);
                     }

@@ -219,22 +219,22 @@ public class NegaScoutSearcher extends Searcher {
         int count = moves.size();
         if (bestMove == null || count <= (startIndex + 1))
             return;
-        Move bCompare;
+        Move candidate;
         nextCandidate:
         for (i = startIndex; i < count; i++) {
-            bCompare = moves.get(i);
-            if (bCompare.src == bestMove.src && bCompare.dst == bestMove.dst) {
-                if ((bCompare.fields == null || bCompare.fields.size() == 0) && (bestMove.fields == null || bestMove.fields.size() == 0)) {
+            candidate = moves.get(i);
+            if (candidate.src == bestMove.src && candidate.dst == bestMove.dst) {
+                if ((candidate.fields == null || candidate.fields.size() == 0) && (bestMove.fields == null || bestMove.fields.size() == 0)) {
                     moves.remove(i);
-                    moves.add(startIndex, bCompare);
+                    moves.add(startIndex, candidate);
                     return;
                 }
-                if (bCompare.fields != null && bestMove.fields != null && bCompare.fields.size() == bestMove.fields.size()) {
-                    for (int j = 0; j < bCompare.fields.size(); j++) {
-                        if (bCompare.fields.get(j).byteValue() != bestMove.fields.get(j).byteValue()) continue nextCandidate;
+                if (candidate.fields != null && bestMove.fields != null && candidate.fields.size() == bestMove.fields.size()) {
+                    for (int j = 0; j < candidate.fields.size(); j++) {
+                        if (candidate.fields.get(j).byteValue() != bestMove.fields.get(j).byteValue()) continue nextCandidate;
                     }
                     moves.remove(i);
-                    moves.add(startIndex, bCompare);
+                    moves.add(startIndex, candidate);
                     return;
                 }
 
