@@ -101,7 +101,7 @@ public class RusCheckersGenerator extends Generator {
     }
 
     // Поиск ходов и взятий для дамок
-    private void queenMoves(byte x, byte y, int[][] position, byte enemyFigure, List<Move> captures, List<Move> tempCaptures, Move prevMove) {
+    private void queenMoves(byte x, byte y, int[][] position, byte enemyFigure, List<Move> captures, List<Move> quietMoves, Move prevMove) {
         boolean hasCaptures;
         int sort;
 
@@ -120,11 +120,11 @@ public class RusCheckersGenerator extends Generator {
                         newMove.dst = (byte)((x - 2 + DX_DIRECTION[j] * step) + (y - 2 + DY_DIRECTION[i] * step) * 8);
                         newMove.sort = QUEENMOVE_SORT;
                         if (newMove.sort > maxSort) {
-                            tempCaptures.add(0, newMove);
+                            quietMoves.add(0, newMove);
                             maxSort = newMove.sort;
                         }
                         else
-                            tempCaptures.add(newMove);
+                            quietMoves.add(newMove);
                     }
                 }
 
@@ -190,7 +190,7 @@ public class RusCheckersGenerator extends Generator {
                         position[y][x] = 0;
                         position[y + DY_DIRECTION[i] * step][x + DX_DIRECTION[j] * step] |= 0x80;
 
-                        queenMoves(x2, y2, position, enemyFigure, captures, tempCaptures, newMove);
+                        queenMoves(x2, y2, position, enemyFigure, captures, quietMoves, newMove);
 
                         position[y][x] = tempField;
                         position[y + DY_DIRECTION[i] * step][x + DX_DIRECTION[j] * step] &= 0x7f;
