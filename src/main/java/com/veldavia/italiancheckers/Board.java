@@ -203,9 +203,7 @@ public class Board
         toX = (byte)(2 + (move.dst % (fBoardSize + 1)));
         toY = (byte)(2 + (move.dst / (fBoardSize + 1)));
 
-        int figureColor = fPosition.elements[fromY][fromX] & 1;
         int figure = fPosition.elements[fromY][fromX];
-        int kindPieces = figureColor == 1 ? kindWhitePieces[figure & 60] : kindBlackPieces[figure & 60];
         currentValue -= figureValue(figure, fromX, fromY);
         fPosition.elements[fromY][fromX] = 0;
         fPosition.elements[toY][toX] = figure;
@@ -213,12 +211,7 @@ public class Board
             fPosition.elements[toY][toX] = (fPosition.elements[toY][toX] & 3) | move.finalFigure;
         currentValue += figureValue(fPosition.elements[toY][toX], toX, toY);
 
-        int pos_start = (kindPieces * 64 + ((fBoardSize + 1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
-        long old_hash = Hash.RANDOM_64_LONG[pos_start];
-        if (move.transformation)
-            kindPieces = figureColor == 1 ? kindWhitePieces[move.finalFigure] : kindBlackPieces[move.finalFigure];
-        int pos_finish = (kindPieces * 64 + ((fBoardSize + 1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
-        hash ^= (old_hash ^ Hash.RANDOM_64_LONG[pos_finish]);
+        hash ^= figureKey(figure, fromX, fromY) ^ figureKey(fPosition.elements[toY][toX], toX, toY);
         hashes[countHashes++] = hash;
 
         if ((toX != fromX) || (toY != fromY))
@@ -283,12 +276,7 @@ public class Board
         else
             fPosition.elements[fromY][fromX] = figure;
 
-        int kindPieces = figureColor == 1 ? kindWhitePieces[figure & 60] : kindBlackPieces[figure & 60];
-        int pos_old_start = (kindPieces * 64 + ((fBoardSize+1) * (fBoardSize - (toY - 2)) + (toX - 2)) / 2);
-        if (move.transformation)
-            kindPieces = figureColor == 1 ? kindWhitePieces[move.initFigure] : kindBlackPieces[move.initFigure];
-        int pos_old_finish = (kindPieces * 64 + ((fBoardSize+1) * (fBoardSize - (fromY - 2)) + (fromX - 2)) / 2);
-        hash ^= (Hash.RANDOM_64_LONG[pos_old_finish] ^ Hash.RANDOM_64_LONG[pos_old_start]);
+        hash ^= figureKey(fPosition.elements[fromY][fromX], fromX, fromY) ^ figureKey(figure, toX, toY);
         countHashes -= 1;
 
         if ((toX != fromX) || (toY != fromY))
@@ -413,6 +401,15 @@ public class Board
         if ((figure & 1) == 1)
             return wCheckerFieldsValues[y - 2][x - 2] + CHECKER_VALUE;
         return -(bCheckerFieldsValues[y - 2][x - 2] + CHECKER_VALUE);
+    }
+
+    /**
+     * Return the hash key of the figure on the field
+     */
+    private long figureKey(int figure, int x, int y)
+    {
+        int kindPieces = (figure & 1) == 1 ? kindWhitePieces[figure & 60] : kindBlackPieces[figure & 60];
+        return Hash.RANDOM_64_LONG[kindPieces * 64 + Hash.fieldIndex(fBoardSize, x, y)];
     }
 
     /**

@@ -105,10 +105,14 @@ public class Hash {
                 int figure = position[y][x];
                 if (figure != 0) {
                     int kind = ((figure & 8) == 8 ? 2 : 0) + (figure & 1);
-                    key ^= RANDOM_64_LONG[kind * 64 + ((boardSize + 1) * (boardSize - (y - 2)) + (x - 2)) / 2];
+                    key ^= RANDOM_64_LONG[kind * 64 + fieldIndex(boardSize, x, y)];
                 }
             }
         return key;
+    }
+
+    public static int fieldIndex(int boardSize, int x, int y) {
+        return ((boardSize + 1) * (boardSize - (y - 2)) + (x - 2)) / 2;
     }
 
     public static long getPositionKey(Board board, int color) {
