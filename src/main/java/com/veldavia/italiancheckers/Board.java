@@ -69,27 +69,24 @@ public class Board
                     field.figure = (byte)(fPosition.elements[y][x] & 60);
                     field.enable = true;
                     field.numInList = 0;
+                    value += figureValue(fPosition.elements[y][x], x, y);
                     if ((fPosition.elements[y][x] & 1) == 1)
                     {
                         if ((fPosition.elements[y][x] & 8) == 8)
                         {
                             fWhiteFigures.add(0, field);
-                            value += (queenFieldsValues[y - 2][x - 2] + QUEEN_VALUE);
                         } else
                         {
                             fWhiteFigures.add(field);
-                            value += (wCheckerFieldsValues[y - 2][x - 2] + CHECKER_VALUE);
                         }
                     } else
                     {
                         if ((fPosition.elements[y][x] & 8) == 8)
                         {
                             fBlackFigures.add(0, field);
-                            value -= (queenFieldsValues[y - 2][x - 2] + QUEEN_VALUE);
                         } else
                         {
                             fBlackFigures.add(field);
-                            value -= (bCheckerFieldsValues[y - 2][x - 2] + CHECKER_VALUE);
                         }
                     }
                 }
